@@ -16,7 +16,7 @@ object StyleSheetRepository {
     }
 
     /**
-     * Never throws: a missing key, a read failure or a parse failure all yield StyleSheet.default.
+     * Never throws: a missing key, a read failure or a parse failure all yield StyleSheet.DEFAULT.
      */
     fun loadStyleSheet(context: Context): StyleSheet {
         try {
@@ -25,11 +25,11 @@ object StyleSheetRepository {
             return if (json != null) {
                 parseStyleSheet(json)
             } else {
-                StyleSheet.default
+                StyleSheet.DEFAULT
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            return StyleSheet.default
+            return StyleSheet.DEFAULT
         }
     }
 
@@ -41,41 +41,39 @@ object StyleSheetRepository {
         return try {
             JSONObject(json).run {
                 // 獲取預設值，用於缺失字段的回退
-                val defaultStyle = StyleSheet.default
-                // Several JSON keys differ from field names, e.g. "background1" feeds gradient1,
-                // "titleColor" feeds contentPrimary and "onPrimary" feeds onPrimaryContainer;
-                // renaming either side silently loses the value.
+                val defaultStyle = StyleSheet.DEFAULT
+                // Each JSON key is the name of the field it feeds.
                 StyleSheet(
                     name = optString("name", defaultStyle.name),
-                    gradient1 = optString("background1", defaultStyle.gradient1),
-                    gradient2 = optString("background2", defaultStyle.gradient2),
-                    gradient3 = optString("background3", defaultStyle.gradient3),
-                    contentPrimary = optString("titleColor", defaultStyle.contentPrimary),
-                    contentSecondary = optString("contentColor", defaultStyle.contentSecondary),
-                    contentDisabled = optString("disabledContentColor", defaultStyle.contentDisabled),
-                    primaryDefault = optString("primary", defaultStyle.primaryDefault),
+                    background1 = optString("background1", defaultStyle.background1),
+                    background2 = optString("background2", defaultStyle.background2),
+                    background3 = optString("background3", defaultStyle.background3),
+                    titleColor = optString("titleColor", defaultStyle.titleColor),
+                    contentColor = optString("contentColor", defaultStyle.contentColor),
+                    disabledContentColor = optString("disabledContentColor", defaultStyle.disabledContentColor),
+                    primary = optString("primary", defaultStyle.primary),
                     primaryContainer = optString("primaryContainer", defaultStyle.primaryContainer),
-                    onPrimaryContainer = optString("onPrimary", defaultStyle.onPrimaryContainer),
-                    secondaryDefault = optString("secondary", defaultStyle.secondaryDefault),
+                    onPrimary = optString("onPrimary", defaultStyle.onPrimary),
+                    secondary = optString("secondary", defaultStyle.secondary),
                     secondaryContainer = optString("secondaryContainer", defaultStyle.secondaryContainer),
-                    onSecondaryContainer = optString("onSecondary", defaultStyle.onSecondaryContainer),
-                    errorDefault = optString("error", defaultStyle.errorDefault),
+                    onSecondary = optString("onSecondary", defaultStyle.onSecondary),
+                    error = optString("error", defaultStyle.error),
                     errorContainer = optString("errorContainer", defaultStyle.errorContainer),
-                    onErrorContainer = optString("onError", defaultStyle.onErrorContainer),
-                    successDefault = optString("success", defaultStyle.successDefault),
+                    onError = optString("onError", defaultStyle.onError),
+                    success = optString("success", defaultStyle.success),
                     successContainer = optString("successContainer", defaultStyle.successContainer),
-                    onSuccessContainer = optString("onSuccess", defaultStyle.onSuccessContainer),
-                    infoDefault = optString("info", defaultStyle.infoDefault),
+                    onSuccess = optString("onSuccess", defaultStyle.onSuccess),
+                    info = optString("info", defaultStyle.info),
                     infoContainer = optString("infoContainer", defaultStyle.infoContainer),
-                    onInfoContainer = optString("onInfo", defaultStyle.onInfoContainer),
-                    faContentG1 = optString("faContentBackground1", defaultStyle.faContentG1),
-                    faContentG2 = optString("faContentBackground2", defaultStyle.faContentG2)
+                    onInfo = optString("onInfo", defaultStyle.onInfo),
+                    faContentBackground1 = optString("faContentBackground1", defaultStyle.faContentBackground1),
+                    faContentBackground2 = optString("faContentBackground2", defaultStyle.faContentBackground2)
                 )
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // 解析失敗時回退到預設值
-            StyleSheet.default
+            StyleSheet.DEFAULT
         }
     }
 

@@ -171,9 +171,9 @@ object TaskListXRepository {
 
                         // Example: count 3 with removeTask true stores 4; with false the status
                         // changes and count stays 3.
-                        val count = if (removeTask) task.count + 1 else task.count
+                        val count = if (removeTask) task.todaysCheckInCount + 1 else task.todaysCheckInCount
 
-                        val updatedTask = task.copy(status = newStatus, count = count)
+                        val updatedTask = task.copy(status = newStatus, todaysCheckInCount = count)
                         updatedTasks.add(updatedTask)
                     } else {
                         updatedTasks.add(task)

@@ -4,7 +4,7 @@ import android.content.Context
 import di.AppModule
 import org.json.JSONObject
 import prefs.PreferencesFactory
-import prefs.PreferencesProvider
+import app.preferences.PreferencesProvider
 import util.MapUtils
 
 object WidgetPreferences {
@@ -185,7 +185,7 @@ object WidgetPreferences {
         // number, is caught and only printed, so nothing is saved and the earlier history stays as
         // it was.
         try {
-            val prefs = getPrefsProvider().getPreferences(context)
+            val prefs = getPrefsProvider().getSharedPreferences(context)
             // This reads from the provider's default preferences, not the named file the
             // per-widget getters use; here preferenceName is the key holding the whole history.
             val historyJson = prefs.getString(preferenceName, "{}")

@@ -88,7 +88,7 @@ class TaskWidgetActionHandler(
                 // 乐观更新成功，触发 Widget 刷新
                 Log.d(TAG, "✅ 乐观更新成功，刷新小组件")
                 val widgetManager = AppWidgetManager.getInstance(context)
-                AppWidgetUpdater.update(context, widgetManager, widgetId)
+                AppWidgetUpdater.updateWidget(context, widgetManager, widgetId)
             } else {
                 Log.w(TAG, "⚠️ 乐观更新失败，跳过刷新")
             }

@@ -40,7 +40,7 @@ class WidgetViewBuilder(
             when (task.status) {
                 TaskStatus.NORMAL -> {
                     // NORMAL 状态：图标
-                    if (task.isSupportFastCheckIn) {
+                    if (task.supportFastCheckIn) {
                         views.setImageViewResource(ViewIds.statusIcon, DrawableIds.statusFastCheckIn)
                     } else {
                         views.setImageViewResource(ViewIds.statusIcon, DrawableIds.statusNormal)
@@ -138,7 +138,7 @@ class WidgetViewBuilder(
     private fun applyCheckInCount(views: RemoteViews, task: TaskHomeWidgetItem) {
         // The badge shows only for multi-check-in tasks with at least one check-in today.
         // Otherwise it is hidden with GONE, so it takes up no space.
-        if (task.isSupportMultipleCheckInsPerDay && task.todaysCheckInCount > 0) {
+        if (task.supportMultipleCheckInsPerDay && task.todaysCheckInCount > 0) {
             views.setViewVisibility(ViewIds.checkInCount, View.VISIBLE)
             views.setTextViewText(ViewIds.checkInCount, "${task.todaysCheckInCount}")
             try {
@@ -177,7 +177,7 @@ class WidgetViewBuilder(
     /**
      * 构建单个任务项视图
      */
-    fun buildTaskView(task: TaskHomeWidgetItem, styleName: String, dateCode: String): RemoteViews {
+    fun buildTaskView(task: TaskHomeWidgetItem, memberId: String, dateCode: String): RemoteViews {
         val taskView = RemoteViews(context.packageName, LayoutIds.taskItemLayout)
 
         // 任务标题
@@ -212,10 +212,9 @@ class WidgetViewBuilder(
             putExtra("taskStatus", task.status.name)
             putExtra("rewardPoint", task.rewardPoint)
             putExtra("latestCheckInId", task.latestCheckInId)
-            putExtra("supportFastCheckIn", task.isSupportFastCheckIn)
+            putExtra("supportFastCheckIn", task.supportFastCheckIn)
             putExtra("clickType", "button")
-            // The "memberId" extra carries the style name.
-            putExtra("memberId", styleName)
+            putExtra("memberId", memberId)
             putExtra("dateCode", dateCode)
             putExtra("appWidgetId", appWidgetId)
         }
@@ -255,7 +254,7 @@ class WidgetViewBuilder(
 
         // 逐个添加任务
         tasks.forEachIndexed { index, task ->
-            val taskView = buildTaskView(task, dailyTasks.style.name, dailyTasks.dateCode)
+            val taskView = buildTaskView(task, dailyTasks.member.id, dailyTasks.dateCode)
             views.addView(ViewIds.taskList, taskView)
             Log.d("FaTaskListXViewBuilder", "添加任务 [$index]: ${task.title}")
         }
@@ -266,8 +265,7 @@ class WidgetViewBuilder(
     fun buildListView(dailyTasks: DailyTasks): RemoteViews {
         val views = RemoteViews(context.packageName, LayoutIds.widgetLayout)
 
-        // The header title is filled from the style's background1 field.
-        views.setTextViewText(ViewIds.headerTitle, dailyTasks.style.background1)
+        views.setTextViewText(ViewIds.headerTitle, dailyTasks.member.nickName)
         views.setTextViewText(ViewIds.headerText, dailyTasks.headerText)
         views.setTextViewText(ViewIds.footerText, dailyTasks.footerText)
         views.setTextViewText(ViewIds.subtitle, dailyTasks.subtitle)

@@ -106,7 +106,7 @@ public final class CardBinding {
         return bind(inflate);
     }
 
-    public RelativeLayout getRootView() {
+    public RelativeLayout getRoot() {
         return this.rootView;
     }
 }

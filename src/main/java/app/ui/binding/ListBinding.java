@@ -91,7 +91,7 @@ public final class ListBinding {
         return bind(inflate);
     }
 
-    public RelativeLayout getRootView() {
+    public RelativeLayout getRoot() {
         return this.rootView;
     }
 }

@@ -10,8 +10,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import app.repository.WidgetPreferences
-import config.ConfigStore
-import intents.DeepLinkIntents
+import app.config.ConfigStore
+import app.intent.DeepLinkIntents
 import com.priletro.fa.MainActivity
 import java.io.File
 import java.time.LocalDate
@@ -45,7 +45,7 @@ object DailyTaskWidget {
      * if that file exists. Otherwise the image view keeps its layout default.
      */
     fun showMessage(context: Context, views: RemoteViews, message: String, widgetId: Int) {
-        val filePath = ConfigStore.getFilePath(context, "TaskDaily")
+        val filePath = ConfigStore.getImagePath(context, "TaskDaily")
         val file = if (filePath != null) File(filePath) else null
         if (file != null && file.exists()) {
             val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
@@ -76,7 +76,7 @@ object DailyTaskWidget {
         val tId = taskId ?: ""
         val mId = memberId ?: ""
         val deepUri = Uri.parse("FaTaskDaily://refresh?taskId=$tId&memberId=$mId&message=refresh&homeWidget")
-        val intent: PendingIntent = DeepLinkIntents.buildPendingIntent(context, MainActivity::class.java, deepUri)
+        val intent: PendingIntent = DeepLinkIntents.getPendingIntent(context, MainActivity::class.java, deepUri)
         // Only the image view is clickable. The message text sits over it and has no handler of
         // its own.
         views.setOnClickPendingIntent(ViewIds.dailyTaskImage, intent)
@@ -103,7 +103,7 @@ object DailyTaskWidget {
         }
 
         // 檢查 Token 是否存在
-        val token = ConfigStore.getUserToken(context)
+        val token = ConfigStore.getAccountToken(context)
         if (token == null) {
             val bundle = context.getString(StringIds.noToken)
             showMessage(context, views, bundle, appWidgetId)
@@ -112,7 +112,7 @@ object DailyTaskWidget {
         }
 
         // 檢查帳號名稱
-        val accountName = ConfigStore.getAccountName(context)
+        val accountName = ConfigStore.getAccountId(context)
         if (accountName == null) {
             val bundle = context.getString(StringIds.noAccount)
             showMessage(context, views, bundle, appWidgetId)

@@ -10,8 +10,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import app.repository.WidgetPreferences
-import config.ConfigStore
-import intents.DeepLinkIntents
+import app.config.ConfigStore
+import app.intent.DeepLinkIntents
 import com.priletro.fa.MainActivity
 import java.io.File
 import java.time.LocalDate
@@ -43,7 +43,7 @@ object MonthlyTaskWidget {
      * file exists. Otherwise the image view keeps whatever it already had.
      */
     fun showMessage(context: Context, views: RemoteViews, message: String, widgetId: Int) {
-        val filePath = ConfigStore.getFilePath(context, "TaskMonthly")
+        val filePath = ConfigStore.getImagePath(context, "TaskMonthly")
         val file = if (filePath != null) File(filePath) else null
         if (file != null && file.exists()) {
             val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
@@ -73,7 +73,7 @@ object MonthlyTaskWidget {
         val tId = taskId ?: ""
         val mId = memberId ?: ""
         val deepUri = Uri.parse("FaTaskMonthly://refresh?taskId=$tId&memberId=$mId&message=refresh&homeWidget")
-        val intent: PendingIntent = DeepLinkIntents.buildPendingIntent(context, MainActivity::class.java, deepUri)
+        val intent: PendingIntent = DeepLinkIntents.getPendingIntent(context, MainActivity::class.java, deepUri)
         // Only the image view receives the click. Taps on other views do nothing.
         views.setOnClickPendingIntent(ViewIds.monthlyTaskImage, intent)
     }
@@ -97,7 +97,7 @@ object MonthlyTaskWidget {
         }
 
         // 檢查 Token 是否存在
-        val token = ConfigStore.getUserToken(context)
+        val token = ConfigStore.getAccountToken(context)
         if (token == null) {
             val bundle = context.getString(StringIds.noToken)
             showMessage(context, views, bundle, appWidgetId)
@@ -106,7 +106,7 @@ object MonthlyTaskWidget {
         }
 
         // 檢查帳號名稱
-        val accountName = ConfigStore.getAccountName(context)
+        val accountName = ConfigStore.getAccountId(context)
         if (accountName == null) {
             val bundle = context.getString(StringIds.noAccount)
             showMessage(context, views, bundle, appWidgetId)

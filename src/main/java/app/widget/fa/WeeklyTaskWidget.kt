@@ -10,8 +10,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import app.repository.WidgetPreferences
-import config.ConfigStore
-import intents.DeepLinkIntents
+import app.config.ConfigStore
+import app.intent.DeepLinkIntents
 import com.priletro.fa.MainActivity
 import java.io.File
 import java.time.LocalDate
@@ -43,7 +43,7 @@ object WeeklyTaskWidget {
      * exists. Otherwise the image view is left unchanged.
      */
     fun showMessage(context: Context, views: RemoteViews, message: String, widgetId: Int) {
-        val filePath = ConfigStore.getFilePath(context, "TaskWeekly")
+        val filePath = ConfigStore.getImagePath(context, "TaskWeekly")
         val file = if (filePath != null) File(filePath) else null
         if (file != null && file.exists()) {
             val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
@@ -73,7 +73,7 @@ object WeeklyTaskWidget {
         val tId = taskId ?: ""
         val mId = memberId ?: ""
         val deepUri = Uri.parse("FaTaskWeekly://refresh?taskId=$tId&memberId=$mId&message=refresh&homeWidget")
-        val intent: PendingIntent = DeepLinkIntents.buildPendingIntent(context, MainActivity::class.java, deepUri)
+        val intent: PendingIntent = DeepLinkIntents.getPendingIntent(context, MainActivity::class.java, deepUri)
         // The tap is bound to the image view only.
         views.setOnClickPendingIntent(ViewIds.weeklyTaskImage, intent)
     }
@@ -97,7 +97,7 @@ object WeeklyTaskWidget {
         }
 
         // 檢查 Token 是否存在
-        val token = ConfigStore.getUserToken(context)
+        val token = ConfigStore.getAccountToken(context)
         if (token == null) {
             val bundle = context.getString(StringIds.noToken)
             showMessage(context, views, bundle, appWidgetId)
@@ -106,7 +106,7 @@ object WeeklyTaskWidget {
         }
 
         // 檢查帳號名稱
-        val accountName = ConfigStore.getAccountName(context)
+        val accountName = ConfigStore.getAccountId(context)
         if (accountName == null) {
             val bundle = context.getString(StringIds.noAccount)
             showMessage(context, views, bundle, appWidgetId)

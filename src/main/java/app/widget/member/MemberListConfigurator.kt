@@ -39,8 +39,8 @@ class MemberListConfigurator(
         onError: (String) -> Unit,
         onMemberSelected: (String) -> Unit
     ) {
-        val org = ConfigStore.getOrg(context)
-        val token = ConfigStore.getToken(context)
+        val org = ConfigStore.getAccountId(context)
+        val token = ConfigStore.getAccountToken(context)
         
         // Both the org and the token are required; without them no list is built.
         if (org == null || token == null) {
@@ -58,12 +58,12 @@ class MemberListConfigurator(
         
         // Clearing first means calling populate again replaces the list rather than appending
         // duplicates.
-        binding.memberList.removeAllViews()
+        binding.secondLayout.removeAllViews()
         memberViews.clear()
         
         members.forEach { member ->
             val memberView = createMemberView(member, onMemberSelected)
-            binding.memberList.addView(memberView)
+            binding.secondLayout.addView(memberView)
             // Keyed by member id; a duplicate id keeps only the last view here, though both stay
             // in the layout.
             memberViews[member.id] = memberView
@@ -86,7 +86,7 @@ class MemberListConfigurator(
     ): View {
         val itemView = LayoutInflater.from(context).inflate(
             R.layout.fa_member_list_item,
-            binding.memberList,
+            binding.secondLayout,
             false
         )
 

@@ -34,12 +34,12 @@ internal object ThemeApplier {
             binding.thirdText.setTextColor(Color.parseColor(styleSheet.titleColor))
             binding.fourthText.setTextColor(Color.parseColor(styleSheet.contentColor))
             binding.secondText.setTextColor(Color.parseColor(styleSheet.contentColor))
-            applyRoundedBackground(binding.memberList, Color.parseColor(styleSheet.background2))
+            applyRoundedBackground(binding.secondLayout, Color.parseColor(styleSheet.background2))
             applyRoundedBackground(
-                binding.skipApprovalContainer,
+                binding.fourthLayout,
                 Color.parseColor(styleSheet.background2)
             )
-            applyRoundedBackground(binding.openInSwitchModeContainer, Color.parseColor(styleSheet.background2))
+            applyRoundedBackground(binding.thirdLayout, Color.parseColor(styleSheet.background2))
             
             // Recolours the existing shape only when it is a GradientDrawable, keeping its corners
             // and stroke.

@@ -1,11 +1,11 @@
 package com.priletro.fa
 
-import widget.IdRes
-import widget.LayoutRes
-import widget.MemberConfigWriter
-import widget.MemberWidgetStore
-import widget.ProductivityWidgetUpdater
-import databinding.ProductivityConfigBinding
+import widget.ViewIds
+import widget.LayoutIds
+import app.repository.MemberRepository
+import app.repository.WidgetPreferences
+import app.widget.fa.ProductivityWidget
+import app.ui.binding.ListBinding
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
@@ -34,14 +34,14 @@ class FaProductivityConfigureActivity : Activity() {
      * close while it is null.
      */
     private var selectedMemberId: String? = null
-    private lateinit var binding: ProductivityConfigBinding
+    private lateinit var binding: ListBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The result is set to canceled before anything else, so any exit that skips the save path
         // (back, Cancel, invalid id, no selection) reports the configuration as abandoned.
         setResult(RESULT_CANCELED)
-        binding = ProductivityConfigBinding.inflate(layoutInflater)
+        binding = ListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val prefs = HomeWidgetPlugin.getData(this)
@@ -52,7 +52,7 @@ class FaProductivityConfigureActivity : Activity() {
             // Color.parseColor throws on a malformed stored value; the catch keeps the default
             // background instead of crashing the screen.
             try {
-                binding.container.setBackgroundColor(Color.parseColor(bgColor))
+                binding.containerLayout.setBackgroundColor(Color.parseColor(bgColor))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -62,7 +62,7 @@ class FaProductivityConfigureActivity : Activity() {
         val textColor = prefs.getString("textColor", null)
         if (textColor != null) {
             try {
-                binding.configTitle.setTextColor(Color.parseColor(textColor))
+                binding.titleText.setTextColor(Color.parseColor(textColor))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -96,8 +96,8 @@ class FaProductivityConfigureActivity : Activity() {
      * selection null.
      */
     private fun populateMemberList() {
-        val members = MemberWidgetStore.getMembers(this)
-        val container = binding.memberList
+        val members = MemberRepository.loadMembers(this)
+        val container = binding.bodyLayout
         // Clears the rows first so a second call doesn't append duplicates.
         container.removeAllViews()
 
@@ -107,12 +107,12 @@ class FaProductivityConfigureActivity : Activity() {
 
         for (member in members) {
             val itemView = layoutInflater.inflate(
-                LayoutRes.memberItem, container, false
+                LayoutIds.memberItem, container, false
             )
             val nameText = itemView.findViewById<TextView>(
-                IdRes.memberName
+                ViewIds.memberName
             )
-            nameText.text = member.name
+            nameText.text = member.nickName
 
             if (textColor != null) {
                 try {
@@ -123,7 +123,7 @@ class FaProductivityConfigureActivity : Activity() {
             }
 
             // Apply primary color to the check mark
-            val checkMark = itemView.findViewById<View>(IdRes.check)
+            val checkMark = itemView.findViewById<View>(ViewIds.check)
             if (primaryColor != null) {
                 try {
                     // The tint is only applied when the check view is an ImageView; any other view
@@ -137,7 +137,7 @@ class FaProductivityConfigureActivity : Activity() {
             }
 
             // Highlight selected member
-            val savedMember = MemberWidgetStore.getSelectedMemberId(this, appWidgetId, "com.priletro.fa.FaProductivity")
+            val savedMember = WidgetPreferences.getMemberId(this, appWidgetId, "com.priletro.fa.FaProductivity")
             if (member.id == savedMember) {
                 selectedMemberId = member.id
                 checkMark.visibility = View.VISIBLE
@@ -151,7 +151,7 @@ class FaProductivityConfigureActivity : Activity() {
                 // Deselect all
                 for (i in 0 until container.childCount) {
                     val child = container.getChildAt(i)
-                    child.findViewById<View>(IdRes.check).visibility = View.GONE
+                    child.findViewById<View>(ViewIds.check).visibility = View.GONE
                 }
                 // Select this one
                 checkMark.visibility = View.VISIBLE
@@ -167,10 +167,10 @@ class FaProductivityConfigureActivity : Activity() {
         val primaryColor = prefs.getString("primaryColor", null)
         if (primaryColor != null) {
             try {
-                binding.cancelButton.setTextColor(Color.parseColor(primaryColor))
+                binding.primaryButton.setTextColor(Color.parseColor(primaryColor))
                 // The fill is recolored only when the button background is a GradientDrawable; any
                 // other background is left untouched.
-                binding.saveButton.background?.let { bg ->
+                binding.secondaryButton.background?.let { bg ->
                     if (bg is android.graphics.drawable.GradientDrawable) {
                         bg.setColor(Color.parseColor(primaryColor))
                     }
@@ -180,25 +180,25 @@ class FaProductivityConfigureActivity : Activity() {
             }
         }
 
-        binding.cancelButton.setOnClickListener {
+        binding.primaryButton.setOnClickListener {
             finish()
         }
 
         // The member is saved and the widget is drawn before RESULT_OK is set, so the host shows
         // the configured content when it places the widget. With no selection the activity just
         // closes with the canceled result.
-        binding.saveButton.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             val memberId = selectedMemberId
             if (memberId != null) {
-                MemberWidgetStore.saveSelectedMemberId(this, appWidgetId, "com.priletro.fa.FaProductivity", memberId)
+                WidgetPreferences.setMemberId(this, appWidgetId, "com.priletro.fa.FaProductivity", memberId)
                 // Also records the member under the shared "FaMemberConfigProductivity" key,
                 // separate from the per-widget entry saved above.
-                MemberConfigWriter.write(
+                WidgetPreferences.recordMember(
                     this, "FaMemberConfigProductivity", memberId
                 )
                 // Trigger initial widget update
                 val appWidgetManager = AppWidgetManager.getInstance(this)
-                ProductivityWidgetUpdater.updateAppWidget(
+                ProductivityWidget.updateWidget(
                     this, appWidgetManager, appWidgetId
                 )
                 val resultValue = Intent()

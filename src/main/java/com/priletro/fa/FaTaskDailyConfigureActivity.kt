@@ -1,12 +1,12 @@
 package com.priletro.fa
 
-import widget.IdRes
-import widget.LayoutRes
-import widget.MemberWidgetStore
-import widget.TaskConfigWriter
-import widget.TaskDailyWidgetUpdater
-import widget.TaskWidgetStore
-import databinding.TaskDailyConfigBinding
+import widget.ViewIds
+import widget.LayoutIds
+import app.repository.MemberRepository
+import app.repository.WidgetPreferences
+import app.widget.fa.DailyTaskWidget
+import app.repository.TaskRepository
+import app.ui.binding.CardBinding
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
@@ -31,14 +31,14 @@ class FaTaskDailyConfigureActivity : Activity() {
      */
     private var selectedMemberId: String? = null
     private var selectedTaskId: String? = null
-    private lateinit var binding: TaskDailyConfigBinding
+    private lateinit var binding: CardBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any exit that doesn't complete the save path, including a missing id or an incomplete
         // selection, reports the configuration as canceled.
         setResult(RESULT_CANCELED)
-        binding = TaskDailyConfigBinding.inflate(layoutInflater)
+        binding = CardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val prefs = HomeWidgetPlugin.getData(this)
@@ -47,7 +47,7 @@ class FaTaskDailyConfigureActivity : Activity() {
         val bgColor = prefs.getString("backgroundColor", null)
         if (bgColor != null) {
             try {
-                binding.container.setBackgroundColor(Color.parseColor(bgColor))
+                binding.containerLayout.setBackgroundColor(Color.parseColor(bgColor))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -57,10 +57,10 @@ class FaTaskDailyConfigureActivity : Activity() {
         val textColor = prefs.getString("textColor", null)
         if (textColor != null) {
             try {
-                binding.configTitle.setTextColor(Color.parseColor(textColor))
+                binding.titleText.setTextColor(Color.parseColor(textColor))
                 // If parsing fails for the title, the label keeps its default color as well,
                 // because both calls share a single try.
-                binding.taskSectionLabel.setTextColor(Color.parseColor(textColor))
+                binding.extraText.setTextColor(Color.parseColor(textColor))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -89,8 +89,8 @@ class FaTaskDailyConfigureActivity : Activity() {
     }
 
     private fun populateMemberList() {
-        val members = MemberWidgetStore.getMembers(this)
-        val container = binding.memberList
+        val members = MemberRepository.loadMembers(this)
+        val container = binding.bodyLayout
         container.removeAllViews()
 
         val prefs = HomeWidgetPlugin.getData(this)
@@ -99,12 +99,12 @@ class FaTaskDailyConfigureActivity : Activity() {
 
         for (member in members) {
             val itemView = layoutInflater.inflate(
-                LayoutRes.memberItem, container, false
+                LayoutIds.memberItem, container, false
             )
             val nameText = itemView.findViewById<TextView>(
-                IdRes.memberName
+                ViewIds.memberName
             )
-            nameText.text = member.name
+            nameText.text = member.nickName
 
             if (textColor != null) {
                 try {
@@ -114,7 +114,7 @@ class FaTaskDailyConfigureActivity : Activity() {
                 }
             }
 
-            val checkMark = itemView.findViewById<View>(IdRes.check)
+            val checkMark = itemView.findViewById<View>(ViewIds.check)
             if (primaryColor != null) {
                 try {
                     if (checkMark is ImageView) {
@@ -127,7 +127,7 @@ class FaTaskDailyConfigureActivity : Activity() {
 
             // The saved member is read per widget id under the FaTaskDaily provider name, so each
             // widget restores its own choice.
-            val savedMember = MemberWidgetStore.getSelectedMemberId(this, appWidgetId, "com.priletro.fa.FaTaskDaily")
+            val savedMember = WidgetPreferences.getMemberId(this, appWidgetId, "com.priletro.fa.FaTaskDaily")
             if (member.id == savedMember) {
                 selectedMemberId = member.id
                 checkMark.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class FaTaskDailyConfigureActivity : Activity() {
                 // stays marked.
                 for (i in 0 until container.childCount) {
                     val child = container.getChildAt(i)
-                    child.findViewById<View>(IdRes.check).visibility = View.GONE
+                    child.findViewById<View>(ViewIds.check).visibility = View.GONE
                 }
                 checkMark.visibility = View.VISIBLE
                 selectedMemberId = member.id
@@ -155,8 +155,8 @@ class FaTaskDailyConfigureActivity : Activity() {
      * and a tap selects exactly one row. With no tasks, Save can never succeed.
      */
     private fun populateTaskList() {
-        val tasks = TaskWidgetStore.getTasks(this)
-        val container = binding.taskList
+        val tasks = TaskRepository.loadTasks(this)
+        val container = binding.extraLayout
         container.removeAllViews()
 
         val prefs = HomeWidgetPlugin.getData(this)
@@ -165,12 +165,12 @@ class FaTaskDailyConfigureActivity : Activity() {
 
         for (task in tasks) {
             val itemView = layoutInflater.inflate(
-                LayoutRes.taskItem, container, false
+                LayoutIds.taskItem, container, false
             )
             val labelText = itemView.findViewById<TextView>(
-                IdRes.taskName
+                ViewIds.taskName
             )
-            labelText.text = task.name
+            labelText.text = task.title
 
             if (textColor != null) {
                 try {
@@ -180,7 +180,7 @@ class FaTaskDailyConfigureActivity : Activity() {
                 }
             }
 
-            val checkMark = itemView.findViewById<View>(IdRes.check)
+            val checkMark = itemView.findViewById<View>(ViewIds.check)
             if (primaryColor != null) {
                 try {
                     if (checkMark is ImageView) {
@@ -193,7 +193,7 @@ class FaTaskDailyConfigureActivity : Activity() {
 
             // The task is stored independently of the member, so a widget may restore one of the
             // two without the other.
-            val savedTask = TaskWidgetStore.getSelectedTaskId(this, appWidgetId, "com.priletro.fa.FaTaskDaily")
+            val savedTask = WidgetPreferences.getTaskId(this, appWidgetId, "com.priletro.fa.FaTaskDaily")
             if (task.id == savedTask) {
                 selectedTaskId = task.id
                 checkMark.visibility = View.VISIBLE
@@ -205,7 +205,7 @@ class FaTaskDailyConfigureActivity : Activity() {
                 // Limited to the task list container, so the member selection is left alone.
                 for (i in 0 until container.childCount) {
                     val child = container.getChildAt(i)
-                    child.findViewById<View>(IdRes.check).visibility = View.GONE
+                    child.findViewById<View>(ViewIds.check).visibility = View.GONE
                 }
                 checkMark.visibility = View.VISIBLE
                 selectedTaskId = task.id
@@ -220,8 +220,8 @@ class FaTaskDailyConfigureActivity : Activity() {
         val primaryColor = prefs.getString("primaryColor", null)
         if (primaryColor != null) {
             try {
-                binding.cancelButton.setTextColor(Color.parseColor(primaryColor))
-                binding.saveButton.background?.let { bg ->
+                binding.primaryButton.setTextColor(Color.parseColor(primaryColor))
+                binding.secondaryButton.background?.let { bg ->
                     if (bg is android.graphics.drawable.GradientDrawable) {
                         bg.setColor(Color.parseColor(primaryColor))
                     }
@@ -231,27 +231,27 @@ class FaTaskDailyConfigureActivity : Activity() {
             }
         }
 
-        binding.cancelButton.setOnClickListener {
+        binding.primaryButton.setOnClickListener {
             finish()
         }
 
-        binding.saveButton.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             val memberId = selectedMemberId
             val taskId = selectedTaskId
             // Both choices are required. If either is missing, nothing is stored and the widget
             // stays unconfigured.
             if (memberId != null && taskId != null) {
-                MemberWidgetStore.saveSelectedMemberId(this, appWidgetId, "com.priletro.fa.FaTaskDaily", memberId)
-                TaskWidgetStore.saveSelectedTaskId(this, appWidgetId, "com.priletro.fa.FaTaskDaily", taskId)
+                WidgetPreferences.setMemberId(this, appWidgetId, "com.priletro.fa.FaTaskDaily", memberId)
+                WidgetPreferences.setTaskId(this, appWidgetId, "com.priletro.fa.FaTaskDaily", taskId)
                 // The pair is joined as "memberId|taskId", e.g. "m1|t7". An id containing '|'
                 // would make this string ambiguous to split.
-                TaskConfigWriter.write(
+                WidgetPreferences.recordMemberTask(
                     this, "FaMemberTaskConfigDaily", "$memberId|$taskId"
                 )
                 val appWidgetManager = AppWidgetManager.getInstance(this)
                 // The widget is drawn before RESULT_OK is set, so the host places it with content
                 // already showing.
-                TaskDailyWidgetUpdater.updateAppWidget(
+                DailyTaskWidget.updateWidget(
                     this, appWidgetManager, appWidgetId
                 )
                 val resultValue = Intent()

@@ -1,11 +1,11 @@
 package com.priletro.fa
 
-import widget.IdRes
-import widget.LayoutRes
-import widget.MemberConfigWriter
-import widget.MemberWidgetStore
-import widget.TaskListWidgetUpdater
-import databinding.TaskListConfigBinding
+import widget.ViewIds
+import widget.LayoutIds
+import app.repository.MemberRepository
+import app.repository.WidgetPreferences
+import app.widget.fa.AppWidgetUpdater
+import app.ui.binding.ListBinding
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
@@ -28,13 +28,13 @@ class FaTaskListConfigureActivity : Activity() {
      */
     private var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
     private var selectedMemberId: String? = null
-    private lateinit var binding: TaskListConfigBinding
+    private lateinit var binding: ListBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Canceled is the default outcome; only a successful save replaces it with RESULT_OK.
         setResult(RESULT_CANCELED)
-        binding = TaskListConfigBinding.inflate(layoutInflater)
+        binding = ListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val prefs = HomeWidgetPlugin.getData(this)
@@ -43,7 +43,7 @@ class FaTaskListConfigureActivity : Activity() {
         val bgColor = prefs.getString("backgroundColor", null)
         if (bgColor != null) {
             try {
-                binding.container.setBackgroundColor(Color.parseColor(bgColor))
+                binding.containerLayout.setBackgroundColor(Color.parseColor(bgColor))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -53,7 +53,7 @@ class FaTaskListConfigureActivity : Activity() {
         val textColor = prefs.getString("textColor", null)
         if (textColor != null) {
             try {
-                binding.configTitle.setTextColor(Color.parseColor(textColor))
+                binding.titleText.setTextColor(Color.parseColor(textColor))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -82,8 +82,8 @@ class FaTaskListConfigureActivity : Activity() {
      * selected. An empty roster leaves Save unable to succeed.
      */
     private fun populateMemberList() {
-        val members = MemberWidgetStore.getMembers(this)
-        val container = binding.memberList
+        val members = MemberRepository.loadMembers(this)
+        val container = binding.bodyLayout
         container.removeAllViews()
 
         val prefs = HomeWidgetPlugin.getData(this)
@@ -92,12 +92,12 @@ class FaTaskListConfigureActivity : Activity() {
 
         for (member in members) {
             val itemView = layoutInflater.inflate(
-                LayoutRes.memberItem, container, false
+                LayoutIds.memberItem, container, false
             )
             val nameText = itemView.findViewById<TextView>(
-                IdRes.memberName
+                ViewIds.memberName
             )
-            nameText.text = member.name
+            nameText.text = member.nickName
 
             if (textColor != null) {
                 try {
@@ -107,7 +107,7 @@ class FaTaskListConfigureActivity : Activity() {
                 }
             }
 
-            val checkMark = itemView.findViewById<View>(IdRes.check)
+            val checkMark = itemView.findViewById<View>(ViewIds.check)
             if (primaryColor != null) {
                 try {
                     if (checkMark is ImageView) {
@@ -118,9 +118,9 @@ class FaTaskListConfigureActivity : Activity() {
                 }
             }
 
-            // Looked up under the FaTaskList provider name, so a member saved for another widget
+            // Looked up under the FaTaskListX provider name, so a member saved for another widget
             // type with the same id isn't picked up.
-            val savedMember = MemberWidgetStore.getSelectedMemberId(this, appWidgetId, "com.priletro.fa.FaTaskList")
+            val savedMember = WidgetPreferences.getMemberId(this, appWidgetId, "com.priletro.fa.FaTaskListX")
             if (member.id == savedMember) {
                 selectedMemberId = member.id
                 checkMark.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class FaTaskListConfigureActivity : Activity() {
                 // Resets every row so that a tap leaves exactly one check visible.
                 for (i in 0 until container.childCount) {
                     val child = container.getChildAt(i)
-                    child.findViewById<View>(IdRes.check).visibility = View.GONE
+                    child.findViewById<View>(ViewIds.check).visibility = View.GONE
                 }
                 checkMark.visibility = View.VISIBLE
                 selectedMemberId = member.id
@@ -147,8 +147,8 @@ class FaTaskListConfigureActivity : Activity() {
         val primaryColor = prefs.getString("primaryColor", null)
         if (primaryColor != null) {
             try {
-                binding.cancelButton.setTextColor(Color.parseColor(primaryColor))
-                binding.saveButton.background?.let { bg ->
+                binding.primaryButton.setTextColor(Color.parseColor(primaryColor))
+                binding.secondaryButton.background?.let { bg ->
                     if (bg is android.graphics.drawable.GradientDrawable) {
                         bg.setColor(Color.parseColor(primaryColor))
                     }
@@ -158,25 +158,25 @@ class FaTaskListConfigureActivity : Activity() {
             }
         }
 
-        binding.cancelButton.setOnClickListener {
+        binding.primaryButton.setOnClickListener {
             finish()
         }
 
-        binding.saveButton.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             val memberId = selectedMemberId
             // With no member chosen, nothing is written and the activity closes with the canceled
             // result.
             if (memberId != null) {
-                MemberWidgetStore.saveSelectedMemberId(this, appWidgetId, "com.priletro.fa.FaTaskList", memberId)
+                WidgetPreferences.setMemberId(this, appWidgetId, "com.priletro.fa.FaTaskListX", memberId)
                 // Also written under the shared "FaMemberConfigTaskList" key, besides the
                 // per-widget entry saved above.
-                MemberConfigWriter.write(
+                WidgetPreferences.recordMember(
                     this, "FaMemberConfigTaskList", memberId
                 )
                 val appWidgetManager = AppWidgetManager.getInstance(this)
                 // The widget is drawn before RESULT_OK is set, so the host places it already
                 // configured.
-                TaskListWidgetUpdater.updateAppWidget(
+                AppWidgetUpdater.updateWidget(
                     this, appWidgetManager, appWidgetId
                 )
                 val resultValue = Intent()

@@ -6,10 +6,10 @@ import androidx.core.view.WindowInsetsCompat
 import client.ClientIdProvider
 import app.model.StyleSheet
 import app.repository.WidgetPreferences
-import storage.MemberTokenStore
+import app.widget.sync.MemberTokenStore
 import app.ui.binding.SettingsBinding
 import app.widget.fa.AppWidgetUpdater
-import widget.StringIds
+import app.widget.fa.StringIds
 import app.widget.member.MemberListConfigurator
 import app.widget.member.ThemeApplier
 
@@ -75,7 +75,7 @@ class FaTaskListXConfigureActivity : Activity() {
         ThemeApplier.applyStyleSheet(binding, styleSheet)
 
         memberListHelper.populate(
-            preSelectedId = memberId,
+            currentMemberId = memberId,
             onError = ::showError,
             onMemberSelected = ::selectMember,
         )

@@ -61,7 +61,7 @@ class FaAchievementProgressConfigureActivity : Activity() {
 
     private fun populateAchievementList() {
         val achievements = AchievementRepository.loadAchievements(this)
-        val achievementList = binding.achievementList
+        val achievementList = binding.contentLayout
         // Clears earlier rows so a repeated call does not duplicate the list.
         achievementList.removeAllViews()
 

@@ -61,7 +61,7 @@ class FaBalanceTrendConfigureActivity : Activity() {
 
     private fun populateMemberList() {
         val members = MemberRepository.loadMembers(this)
-        val memberList = binding.memberList
+        val memberList = binding.bodyLayout
         // Removes old rows so a rebuild does not append duplicates.
         memberList.removeAllViews()
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.repository.MemberRepository
 import app.repository.TaskRepository
 import app.repository.WidgetPreferences
-import binding.FaTaskMonthlyConfigureBinding
+import app.ui.binding.CardBinding
 import app.widget.fa.DrawableIds
 import widget.LayoutIds
 import app.widget.fa.MonthlyTaskWidget
@@ -23,7 +23,7 @@ import es.antonborri.home_widget.HomeWidgetPlugin
  * one task, and the pair is stored under this widget's id.
  */
 class FaTaskMonthlyConfigureActivity : Activity() {
-    private lateinit var binding: FaTaskMonthlyConfigureBinding
+    private lateinit var binding: CardBinding
     private var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
     private var selectedMember: String? = null
     private var selectedTask: String? = null
@@ -35,7 +35,7 @@ class FaTaskMonthlyConfigureActivity : Activity() {
         // one.
         setResult(RESULT_CANCELED)
 
-        binding = FaTaskMonthlyConfigureBinding.inflate(layoutInflater)
+        binding = CardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Apply theme colors
@@ -43,12 +43,12 @@ class FaTaskMonthlyConfigureActivity : Activity() {
         // Colors are optional strings. A missing key leaves the layout's default, and a value
         // Color.parseColor rejects is logged and ignored rather than ending the screen.
         widgetData.getString("backgroundColor", null)?.let {
-            try { binding.container.setBackgroundColor(Color.parseColor(it)) } catch (e: Exception) { e.printStackTrace() }
+            try { binding.containerLayout.setBackgroundColor(Color.parseColor(it)) } catch (e: Exception) { e.printStackTrace() }
         }
         widgetData.getString("textColor", null)?.let {
             try {
-                binding.memberHeader.setTextColor(Color.parseColor(it))
-                binding.taskHeader.setTextColor(Color.parseColor(it))
+                binding.titleText.setTextColor(Color.parseColor(it))
+                binding.extraText.setTextColor(Color.parseColor(it))
             } catch (e: Exception) { e.printStackTrace() }
         }
 
@@ -77,8 +77,8 @@ class FaTaskMonthlyConfigureActivity : Activity() {
 
         primaryColor?.let {
             try {
-                binding.cancelButton.setTextColor(Color.parseColor(it))
-                binding.saveButton.background?.let { bg ->
+                binding.primaryButton.setTextColor(Color.parseColor(it))
+                binding.secondaryButton.background?.let { bg ->
                     if (bg is GradientDrawable) {
                         bg.setColor(Color.parseColor(it))
                     }
@@ -86,17 +86,17 @@ class FaTaskMonthlyConfigureActivity : Activity() {
             } catch (e: Exception) { e.printStackTrace() }
         }
 
-        binding.cancelButton.setOnClickListener { finish() }
+        binding.primaryButton.setOnClickListener { finish() }
 
-        binding.saveButton.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             // Save does nothing unless both a member and a task are chosen. Finishing still
             // happens, and the result stays cancelled.
             if (selectedMember != null && selectedTask != null) {
-                WidgetPreferences.instance.setMemberId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly", selectedMember!!)
-                WidgetPreferences.instance.setTaskId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly", selectedTask!!)
+                WidgetPreferences.setMemberId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly", selectedMember!!)
+                WidgetPreferences.setTaskId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly", selectedTask!!)
                 // The pair is recorded as "memberId|taskId" under the monthly key, apart from the
                 // per-widget ids stored above.
-                WidgetPreferences.instance.recordMemberTask(this, "FaMemberTaskConfigMonthly", "$selectedMember|$selectedTask")
+                WidgetPreferences.recordMemberTask(this, "FaMemberTaskConfigMonthly", "$selectedMember|$selectedTask")
                 val appWidgetManager = AppWidgetManager.getInstance(this)
                 // Draw the widget before returning OK, because the host does not send its own
                 // first update when a configure activity is used.
@@ -112,8 +112,8 @@ class FaTaskMonthlyConfigureActivity : Activity() {
     private fun populateMembers() {
         // Each call clears and rebuilds the rows, so the list shows exactly the loaded members, in
         // the order they were loaded.
-        val members = MemberRepository.instance.loadMembers(this)
-        val memberList = binding.memberList
+        val members = MemberRepository.loadMembers(this)
+        val memberList = binding.bodyLayout
         memberList.removeAllViews()
 
         val widgetData = HomeWidgetPlugin.getData(this)
@@ -138,7 +138,7 @@ class FaTaskMonthlyConfigureActivity : Activity() {
 
             // The id is looked up again on every row. A match preselects that member, so Save
             // works without a new tap.
-            val currentMemberId = WidgetPreferences.instance.getMemberId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly")
+            val currentMemberId = WidgetPreferences.getMemberId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly")
             if (member.id == currentMemberId) {
                 selectedMember = member.id
                 checkbox.setImageResource(DrawableIds.checkboxChecked)
@@ -170,8 +170,8 @@ class FaTaskMonthlyConfigureActivity : Activity() {
     private fun populateTasks() {
         // Task rows mirror the member rows, but the check is shown or hidden by visibility instead
         // of by swapping images.
-        val tasks = TaskRepository.instance.loadTasks(this)
-        val taskList = binding.taskList
+        val tasks = TaskRepository.loadTasks(this)
+        val taskList = binding.extraLayout
         taskList.removeAllViews()
 
         val widgetData = HomeWidgetPlugin.getData(this)
@@ -199,7 +199,7 @@ class FaTaskMonthlyConfigureActivity : Activity() {
                 } catch (e: Exception) { e.printStackTrace() }
             }
 
-            val currentTaskId = WidgetPreferences.instance.getTaskId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly")
+            val currentTaskId = WidgetPreferences.getTaskId(this, appWidgetId, "com.priletro.fa.FaTaskMonthly")
             if (task.id == currentTaskId) {
                 selectedTask = task.id
                 checkIcon.visibility = android.view.View.VISIBLE

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.repository.MemberRepository
 import app.repository.TaskRepository
 import app.repository.WidgetPreferences
-import binding.FaTaskWeeklyConfigureBinding
+import app.ui.binding.CardBinding
 import app.widget.fa.DrawableIds
 import widget.LayoutIds
 import widget.ViewIds
@@ -23,7 +23,7 @@ import es.antonborri.home_widget.HomeWidgetPlugin
  * stored under this widget's id with the weekly key.
  */
 class FaTaskWeeklyConfigureActivity : Activity() {
-    private lateinit var binding: FaTaskWeeklyConfigureBinding
+    private lateinit var binding: CardBinding
     private var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
     private var selectedMember: String? = null
     private var selectedTask: String? = null
@@ -34,7 +34,7 @@ class FaTaskWeeklyConfigureActivity : Activity() {
         // the widget.
         setResult(RESULT_CANCELED)
 
-        binding = FaTaskWeeklyConfigureBinding.inflate(layoutInflater)
+        binding = CardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Apply theme colors
@@ -42,12 +42,12 @@ class FaTaskWeeklyConfigureActivity : Activity() {
         // Missing theme keys keep the layout defaults. A color string that fails to parse is
         // logged and skipped.
         widgetData.getString("backgroundColor", null)?.let {
-            try { binding.container.setBackgroundColor(Color.parseColor(it)) } catch (e: Exception) { e.printStackTrace() }
+            try { binding.containerLayout.setBackgroundColor(Color.parseColor(it)) } catch (e: Exception) { e.printStackTrace() }
         }
         widgetData.getString("textColor", null)?.let {
             try { 
-                binding.memberHeader.setTextColor(Color.parseColor(it))
-                binding.taskHeader.setTextColor(Color.parseColor(it))
+                binding.titleText.setTextColor(Color.parseColor(it))
+                binding.extraText.setTextColor(Color.parseColor(it))
             } catch (e: Exception) { e.printStackTrace() }
         }
 
@@ -73,8 +73,8 @@ class FaTaskWeeklyConfigureActivity : Activity() {
 
         primaryColor?.let {
             try {
-                binding.cancelButton.setTextColor(Color.parseColor(it))
-                binding.saveButton.background?.let { bg ->
+                binding.primaryButton.setTextColor(Color.parseColor(it))
+                binding.secondaryButton.background?.let { bg ->
                     if (bg is GradientDrawable) {
                         bg.setColor(Color.parseColor(it))
                     }
@@ -82,17 +82,17 @@ class FaTaskWeeklyConfigureActivity : Activity() {
             } catch (e: Exception) { e.printStackTrace() }
         }
 
-        binding.cancelButton.setOnClickListener { finish() }
+        binding.primaryButton.setOnClickListener { finish() }
 
-        binding.saveButton.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             // Both choices are required. Otherwise Save just closes, and the widget is discarded
             // by the cancelled result.
             if (selectedMember != null && selectedTask != null) {
-                WidgetPreferences.instance.setMemberId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly", selectedMember!!)
-                WidgetPreferences.instance.setTaskId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly", selectedTask!!)
+                WidgetPreferences.setMemberId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly", selectedMember!!)
+                WidgetPreferences.setTaskId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly", selectedTask!!)
                 // Stores the pair as "memberId|taskId" under the weekly key, separate from the
                 // monthly one.
-                WidgetPreferences.instance.recordMemberTask(this, "FaMemberTaskConfigWeekly", "$selectedMember|$selectedTask")
+                WidgetPreferences.recordMemberTask(this, "FaMemberTaskConfigWeekly", "$selectedMember|$selectedTask")
                 val appWidgetManager = AppWidgetManager.getInstance(this)
                 // Render before replying OK, since the host sends no initial update for widgets
                 // that have a configure activity.
@@ -106,8 +106,8 @@ class FaTaskWeeklyConfigureActivity : Activity() {
     }
 
     private fun populateMembers() {
-        val members = MemberRepository.instance.loadMembers(this)
-        val memberList = binding.memberList
+        val members = MemberRepository.loadMembers(this)
+        val memberList = binding.bodyLayout
         memberList.removeAllViews()
 
         val widgetData = HomeWidgetPlugin.getData(this)
@@ -131,7 +131,7 @@ class FaTaskWeeklyConfigureActivity : Activity() {
             val checkbox = itemView.findViewById<ImageView>(ViewIds.memberCheck)
 
             // A row whose id matches the saved member starts checked and sets selectedMember.
-            val currentMemberId = WidgetPreferences.instance.getMemberId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly")
+            val currentMemberId = WidgetPreferences.getMemberId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly")
             if (member.id == currentMemberId) {
                 selectedMember = member.id
                 checkbox.setImageResource(DrawableIds.checkboxChecked)
@@ -162,8 +162,8 @@ class FaTaskWeeklyConfigureActivity : Activity() {
 
     private fun populateTasks() {
         // The list is cleared and refilled from the loaded tasks, so no rows repeat.
-        val tasks = TaskRepository.instance.loadTasks(this)
-        val taskList = binding.taskList
+        val tasks = TaskRepository.loadTasks(this)
+        val taskList = binding.extraLayout
         taskList.removeAllViews()
 
         val widgetData = HomeWidgetPlugin.getData(this)
@@ -191,7 +191,7 @@ class FaTaskWeeklyConfigureActivity : Activity() {
                 } catch (e: Exception) { e.printStackTrace() }
             }
 
-            val currentTaskId = WidgetPreferences.instance.getTaskId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly")
+            val currentTaskId = WidgetPreferences.getTaskId(this, appWidgetId, "com.priletro.fa.FaTaskWeekly")
             if (task.id == currentTaskId) {
                 selectedTask = task.id
                 checkIcon.visibility = android.view.View.VISIBLE

@@ -1,14 +1,16 @@
 package com.priletro.fa
 
-import widget.TaskListWidgetUpdater
+import app.widget.TaskWidgetActionHandler
+import app.widget.fa.AppWidgetUpdater
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
+import android.content.Intent
 
 /**
  * FA Task List Widget.
  */
-class FaTaskList : AppWidgetProvider() {
+class FaTaskListX : AppWidgetProvider() {
     /**
      * The system may pass several ids in one call; each widget is redrawn on its own.
      */
@@ -20,7 +22,22 @@ class FaTaskList : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             // The updater is called with only the id; which member each widget shows depends on
             // what was saved under that id.
-            TaskListWidgetUpdater.updateAppWidget(context, appWidgetManager, appWidgetId)
+            AppWidgetUpdater.updateWidget(context, appWidgetManager, appWidgetId)
+        }
+    }
+
+    /**
+     * Besides the host's broadcasts, takes the taps that WidgetViewBuilder binds to the widget.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
+        if (intent.action != "ACTION_TASK_CLICK") return
+        val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+        val handler = TaskWidgetActionHandler(context, widgetId)
+        when (intent.getStringExtra("clickType")) {
+            "button" -> handler.onButtonIntent(intent)
+            "refresh" -> handler.onRefreshClicked()
+            "open_in_new" -> handler.onOpenAppClicked()
         }
     }
 

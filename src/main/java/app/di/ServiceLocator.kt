@@ -1,0 +1,9 @@
+package app.di
+
+import app.preferences.PreferencesProvider
+
+object ServiceLocator {
+    private val preferencesProvider = PreferencesProvider()
+
+    fun getPreferencesProvider(): PreferencesProvider = preferencesProvider
+}
