@@ -34,7 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import start.Host
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ImageWidgetsTest {
@@ -120,6 +122,18 @@ class ImageWidgetsTest {
 
     @Test
     fun monthlyTaskWidgetShowsTodaysImageOfTheChosenTask() = taskWidget(FaTaskMonthly::class.java, "TaskMonthly")
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun unreadableTaskImageAndPlaceholderShowTheNoImageMessage() {
+        val broken = File.createTempFile("broken", ".png").apply { writeText("not an image") }.absolutePath
+        for ((provider, name) in listOf(FaTaskDaily::class.java to "TaskDaily", FaTaskMonthly::class.java to "TaskMonthly")) {
+            Host.loadWidgetData(context, family().put("${name}_t2_m2_$today", broken).put("placeholderImage_$name", broken))
+            val (id, screen) = configure(provider, "Mia", "Tidy the room", "Save")
+            saved(screen)
+            assertEquals("No image yet. Tap to refresh.", message(id))
+        }
+    }
 
     @Test
     fun messagesGoTokenAccountMemberItemImageInThatOrder() {

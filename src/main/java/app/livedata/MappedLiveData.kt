@@ -21,9 +21,9 @@ abstract class MappedLiveData(
         source = liveDataSource
 
         // The removal of the old source is immediate, but attaching the new one is deferred
-        // through TaskDispatcher.
+        // through TaskDispatcher, and skipped if another source has been set by then.
         TaskDispatcher.dispatch {
-            super.addSource(liveDataSource) { raw -> p(mapFunction.apply(raw)) }
+            if (source === liveDataSource) super.addSource(liveDataSource) { raw -> p(mapFunction.apply(raw)) }
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
@@ -207,6 +208,8 @@ class WidgetViewBuilder(
         // 设置点击事件
         val intent = Intent(context, FaTaskListX::class.java).apply {
             action = "ACTION_TASK_CLICK"
+            // The data keeps each widget's task intents apart even when their request codes meet.
+            data = Uri.fromParts("fatasklistx", "$appWidgetId/${task.id}", null)
             putExtra("taskId", task.id)
             putExtra("taskTitle", task.title)
             putExtra("taskStatus", task.status.name)

@@ -42,14 +42,14 @@ object DailyTaskWidget {
 
     /**
      * Shared fallback for every error state. It shows the configured "TaskDaily" placeholder image
-     * if that file exists. Otherwise the image view keeps its layout default.
+     * if that file exists and decodes. Otherwise the image view keeps its layout default.
      */
     fun showMessage(context: Context, views: RemoteViews, message: String, widgetId: Int) {
         val filePath = ConfigStore.getImagePath(context, "TaskDaily")
         val file = if (filePath != null) File(filePath) else null
         if (file != null && file.exists()) {
-            val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
-            views.setImageViewBitmap(ViewIds.dailyTaskImage, myBitmap)
+            val myBitmap: Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
+            if (myBitmap != null) views.setImageViewBitmap(ViewIds.dailyTaskImage, myBitmap)
         }
 
         views.setViewVisibility(ViewIds.dailyTaskMessage, View.VISIBLE)
@@ -143,8 +143,8 @@ object DailyTaskWidget {
         val filePath = getImagePath(context, appWidgetId)
         val file = if (filePath != null) File(filePath) else null
 
-        if (file != null && file.exists()) {
-            val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
+        val myBitmap: Bitmap? = if (file != null && file.exists()) BitmapFactory.decodeFile(file.absolutePath) else null
+        if (myBitmap != null) {
             views.setImageViewBitmap(ViewIds.dailyTaskImage, myBitmap)
             // When a real image exists, the message view is hidden so it does not cover the image.
             views.setViewVisibility(ViewIds.dailyTaskMessage, View.GONE)

@@ -40,14 +40,14 @@ object MonthlyTaskWidget {
 
     /**
      * Shared fallback for the error states. It loads the "TaskMonthly" placeholder image when that
-     * file exists. Otherwise the image view keeps whatever it already had.
+     * file exists and decodes. Otherwise the image view keeps whatever it already had.
      */
     fun showMessage(context: Context, views: RemoteViews, message: String, widgetId: Int) {
         val filePath = ConfigStore.getImagePath(context, "TaskMonthly")
         val file = if (filePath != null) File(filePath) else null
         if (file != null && file.exists()) {
-            val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
-            views.setImageViewBitmap(ViewIds.monthlyTaskImage, myBitmap)
+            val myBitmap: Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
+            if (myBitmap != null) views.setImageViewBitmap(ViewIds.monthlyTaskImage, myBitmap)
         }
 
         views.setViewVisibility(ViewIds.monthlyTaskMessage, View.VISIBLE)
@@ -137,10 +137,10 @@ object MonthlyTaskWidget {
         val filePath = getImagePath(context, appWidgetId)
         val file = if (filePath != null) File(filePath) else null
 
-        if (file != null && file.exists()) {
-            val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
+        val myBitmap: Bitmap? = if (file != null && file.exists()) BitmapFactory.decodeFile(file.absolutePath) else null
+        if (myBitmap != null) {
             views.setImageViewBitmap(ViewIds.monthlyTaskImage, myBitmap)
-            // The message is hidden only when an image file actually exists for today's key.
+            // The message is hidden only when today's image file exists and decodes.
             views.setViewVisibility(ViewIds.monthlyTaskMessage, View.GONE)
         } else {
             // token 存在但當前 task 無圖片，顯示無圖片提示

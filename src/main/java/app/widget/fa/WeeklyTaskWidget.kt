@@ -40,14 +40,14 @@ object WeeklyTaskWidget {
 
     /**
      * Fallback for the error states. The "TaskWeekly" placeholder image is set only if that file
-     * exists. Otherwise the image view is left unchanged.
+     * exists and decodes. Otherwise the image view is left unchanged.
      */
     fun showMessage(context: Context, views: RemoteViews, message: String, widgetId: Int) {
         val filePath = ConfigStore.getImagePath(context, "TaskWeekly")
         val file = if (filePath != null) File(filePath) else null
         if (file != null && file.exists()) {
-            val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
-            views.setImageViewBitmap(ViewIds.weeklyTaskImage, myBitmap)
+            val myBitmap: Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
+            if (myBitmap != null) views.setImageViewBitmap(ViewIds.weeklyTaskImage, myBitmap)
         }
 
         views.setViewVisibility(ViewIds.weeklyTaskMessage, View.VISIBLE)
@@ -137,8 +137,8 @@ object WeeklyTaskWidget {
         val filePath = getImagePath(context, appWidgetId)
         val file = if (filePath != null) File(filePath) else null
 
-        if (file != null && file.exists()) {
-            val myBitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
+        val myBitmap: Bitmap? = if (file != null && file.exists()) BitmapFactory.decodeFile(file.absolutePath) else null
+        if (myBitmap != null) {
             views.setImageViewBitmap(ViewIds.weeklyTaskImage, myBitmap)
             // With an image present the message view is hidden, so only the image is shown.
             views.setViewVisibility(ViewIds.weeklyTaskMessage, View.GONE)
