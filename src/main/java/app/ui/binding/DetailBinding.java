@@ -3,7 +3,7 @@ package app.ui.binding;
 import app.widget.res.ViewIds;
 import app.widget.res.LayoutIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,33 +46,33 @@ public final class DetailBinding {
      */
     public static DetailBinding bind(View view) {
         int id = ViewIds.topLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findById(view, id);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = ViewIds.primaryButton;
-            Button button = (Button) ViewFinder.findById(view, id);
+            Button button = ViewBindings.findChildViewById(view, id);
             if (button != null) {
                 // The root doubles as containerLayout, so both fields always hold the same object.
                 RelativeLayout relativeLayout2 = (RelativeLayout) view;
                 id = ViewIds.summaryLayout;
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findById(view, id);
+                LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, id);
                 if (linearLayout2 != null) {
                     // The view stored as titleText comes from summaryText, and footerText comes
                     // from bodyText, so the field names do not match the IDs they come from.
                     id = ViewIds.summaryText;
-                    TextView textView = (TextView) ViewFinder.findById(view, id);
+                    TextView textView = ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
                         id = ViewIds.bodyLayout;
-                        LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findById(view, id);
+                        LinearLayout linearLayout3 = ViewBindings.findChildViewById(view, id);
                         if (linearLayout3 != null) {
                             id = ViewIds.bodyText;
-                            TextView textView2 = (TextView) ViewFinder.findById(view, id);
+                            TextView textView2 = ViewBindings.findChildViewById(view, id);
                             if (textView2 != null) {
                                 // The view stored as actionButton is the secondaryButton ID.
                                 id = ViewIds.secondaryButton;
-                                Button button2 = (Button) ViewFinder.findById(view, id);
+                                Button button2 = ViewBindings.findChildViewById(view, id);
                                 if (button2 != null) {
                                     id = ViewIds.scrollView;
-                                    ScrollView scrollView = (ScrollView) ViewFinder.findById(view, id);
+                                    ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                                     if (scrollView != null) {
                                         return new DetailBinding(relativeLayout2, linearLayout, button, relativeLayout2, linearLayout2, textView, linearLayout3, textView2, button2, scrollView);
                                     }

@@ -3,7 +3,7 @@ package app.ui.binding;
 import app.widget.res.ViewIds;
 import app.widget.res.LayoutIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,25 +42,25 @@ public final class HeaderBinding {
      */
     public static HeaderBinding bind(View view) {
         int id = ViewIds.headerLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findById(view, id);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = ViewIds.headerText;
-            TextView textView = (TextView) ViewFinder.findById(view, id);
+            TextView textView = ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 id = ViewIds.topLayout;
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findById(view, id);
+                LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, id);
                 if (linearLayout2 != null) {
                     id = ViewIds.primaryButton;
-                    Button button = (Button) ViewFinder.findById(view, id);
+                    Button button = ViewBindings.findChildViewById(view, id);
                     if (button != null) {
                         // The inflated root is the container itself, so rootView and
                         // containerLayout always hold the same object.
                         RelativeLayout relativeLayout2 = (RelativeLayout) view;
                         id = ViewIds.secondaryButton;
-                        Button button2 = (Button) ViewFinder.findById(view, id);
+                        Button button2 = ViewBindings.findChildViewById(view, id);
                         if (button2 != null) {
                             id = ViewIds.scrollView;
-                            ScrollView scrollView = (ScrollView) ViewFinder.findById(view, id);
+                            ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                             if (scrollView != null) {
                                 return new HeaderBinding(relativeLayout2, linearLayout, textView, linearLayout2, button, relativeLayout2, button2, scrollView);
                             }

@@ -3,7 +3,7 @@ package app.ui.binding;
 import app.widget.res.ViewIds;
 import app.widget.res.LayoutIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,26 +41,26 @@ public final class ListBinding {
      */
     public static ListBinding bind(View view) {
         int id = ViewIds.topLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findById(view, id);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = ViewIds.primaryButton;
-            Button button = (Button) ViewFinder.findById(view, id);
+            Button button = ViewBindings.findChildViewById(view, id);
             if (button != null) {
                 // The root is reused as containerLayout, so both fields always point to the same
                 // view.
                 RelativeLayout relativeLayout2 = (RelativeLayout) view;
                 id = ViewIds.bodyLayout;
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findById(view, id);
+                LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, id);
                 if (linearLayout2 != null) {
                     // The view stored as titleText comes from the bodyText ID.
                     id = ViewIds.bodyText;
-                    TextView textView = (TextView) ViewFinder.findById(view, id);
+                    TextView textView = ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
                         id = ViewIds.secondaryButton;
-                        Button button2 = (Button) ViewFinder.findById(view, id);
+                        Button button2 = ViewBindings.findChildViewById(view, id);
                         if (button2 != null) {
                             id = ViewIds.scrollView;
-                            ScrollView scrollView = (ScrollView) ViewFinder.findById(view, id);
+                            ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                             if (scrollView != null) {
                                 return new ListBinding(relativeLayout2, linearLayout, button, relativeLayout2, linearLayout2, textView, button2, scrollView);
                             }

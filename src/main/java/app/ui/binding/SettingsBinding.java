@@ -3,7 +3,7 @@ package app.ui.binding;
 import app.widget.res.ViewIds;
 import app.widget.res.LayoutIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,63 +67,63 @@ public final class SettingsBinding {
      */
     public static SettingsBinding bind(View view) {
         int id = ViewIds.topLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findById(view, id);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = ViewIds.primaryButton;
-            Button button = (Button) ViewFinder.findById(view, id);
+            Button button = ViewBindings.findChildViewById(view, id);
             if (button != null) {
                 // The root is reused as containerLayout, so both fields always point to the same
                 // view.
                 RelativeLayout relativeLayout2 = (RelativeLayout) view;
                 id = ViewIds.optionsScrollView;
-                ScrollView scrollView = (ScrollView) ViewFinder.findById(view, id);
+                ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                 if (scrollView != null) {
                     // The view stored as titleText comes from the optionsTitle ID, and scrollView
                     // comes from optionsScrollView rather than the shared scrollView ID.
                     id = ViewIds.optionsTitle;
-                    TextView textView = (TextView) ViewFinder.findById(view, id);
+                    TextView textView = ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
                         id = ViewIds.optionsLayout;
-                        LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findById(view, id);
+                        LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, id);
                         if (linearLayout2 != null) {
                             // The view from bodyLayout becomes secondLayout, and the view from
                             // bodyText becomes firstText.
                             id = ViewIds.bodyLayout;
-                            LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findById(view, id);
+                            LinearLayout linearLayout3 = ViewBindings.findChildViewById(view, id);
                             if (linearLayout3 != null) {
                                 id = ViewIds.bodyText;
-                                TextView textView2 = (TextView) ViewFinder.findById(view, id);
+                                TextView textView2 = ViewBindings.findChildViewById(view, id);
                                 if (textView2 != null) {
                                     // The first option's layout, title and summary become
                                     // thirdLayout, secondText and thirdText.
                                     id = ViewIds.firstOptionLayout;
-                                    LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findById(view, id);
+                                    LinearLayout linearLayout4 = ViewBindings.findChildViewById(view, id);
                                     if (linearLayout4 != null) {
                                         id = ViewIds.firstOptionTitle;
-                                        TextView textView3 = (TextView) ViewFinder.findById(view, id);
+                                        TextView textView3 = ViewBindings.findChildViewById(view, id);
                                         if (textView3 != null) {
                                             id = ViewIds.firstOptionSummary;
-                                            TextView textView4 = (TextView) ViewFinder.findById(view, id);
+                                            TextView textView4 = ViewBindings.findChildViewById(view, id);
                                             if (textView4 != null) {
                                                 id = ViewIds.firstOptionSwitch;
-                                                Switch firstSwitch = (Switch) ViewFinder.findById(view, id);
+                                                Switch firstSwitch = ViewBindings.findChildViewById(view, id);
                                                 if (firstSwitch != null) {
                                                     id = ViewIds.secondaryButton;
-                                                    Button button2 = (Button) ViewFinder.findById(view, id);
+                                                    Button button2 = ViewBindings.findChildViewById(view, id);
                                                     if (button2 != null) {
                                                         // The second option's layout, title and summary
                                                         // become fourthLayout, fourthText and fifthText.
                                                         id = ViewIds.secondOptionLayout;
-                                                        LinearLayout linearLayout5 = (LinearLayout) ViewFinder.findById(view, id);
+                                                        LinearLayout linearLayout5 = ViewBindings.findChildViewById(view, id);
                                                         if (linearLayout5 != null) {
                                                             id = ViewIds.secondOptionTitle;
-                                                            TextView textView5 = (TextView) ViewFinder.findById(view, id);
+                                                            TextView textView5 = ViewBindings.findChildViewById(view, id);
                                                             if (textView5 != null) {
                                                                 id = ViewIds.secondOptionSummary;
-                                                                TextView textView6 = (TextView) ViewFinder.findById(view, id);
+                                                                TextView textView6 = ViewBindings.findChildViewById(view, id);
                                                                 if (textView6 != null) {
                                                                     id = ViewIds.secondOptionSwitch;
-                                                                    Switch secondSwitch = (Switch) ViewFinder.findById(view, id);
+                                                                    Switch secondSwitch = ViewBindings.findChildViewById(view, id);
                                                                     if (secondSwitch != null) {
                                                                         // The two Switch views must keep their places in
                                                                         // this argument list; the types alone would not
