@@ -17,48 +17,48 @@ import android.widget.TextView;
 
 public final class SettingsBinding {
     public final RelativeLayout containerLayout;
-    public final TextView fifthText;
-    public final LinearLayout firstLayout;
-    public final TextView firstText;
-    public final Switch firstSwitch;
-    public final LinearLayout fourthLayout;
-    public final TextView fourthText;
-    public final LinearLayout secondLayout;
-    public final TextView secondText;
-    public final Switch secondSwitch;
-    public final LinearLayout thirdLayout;
-    public final TextView thirdText;
+    public final TextView skipApprovalSummary;
+    public final LinearLayout errorContainer;
+    public final TextView memberListTitle;
+    public final Switch openInSwitchModeSwitch;
+    public final LinearLayout skipApprovalContainer;
+    public final TextView skipApprovalTitle;
+    public final LinearLayout memberList;
+    public final TextView openInSwitchModeTitle;
+    public final Switch skipApprovalSwitch;
+    public final LinearLayout openInSwitchModeContainer;
+    public final TextView openInSwitchModeSummary;
     public final Button primaryButton;
     public final Button secondaryButton;
     public final RelativeLayout rootView;
     public final ScrollView scrollView;
     public final LinearLayout topLayout;
-    public final TextView titleText;
+    public final TextView errorText;
 
     /**
      * The parameter order differs from the field order, and several fields get IDs with other
-     * names, for example firstLayout comes from optionsLayout. Match the arguments by position
+     * names, for example errorContainer comes from optionsLayout. Match the arguments by position
      * against bind, not by name.
      */
-    public SettingsBinding(RelativeLayout relativeLayout, LinearLayout linearLayout, Button button, RelativeLayout relativeLayout2, ScrollView scrollView, TextView textView, LinearLayout linearLayout2, LinearLayout linearLayout3, TextView textView2, LinearLayout linearLayout4, TextView textView3, TextView textView4, Switch firstSwitch, Button button2, LinearLayout linearLayout5, TextView textView5, TextView textView6, Switch secondSwitch) {
+    public SettingsBinding(RelativeLayout relativeLayout, LinearLayout linearLayout, Button button, RelativeLayout relativeLayout2, ScrollView scrollView, TextView textView, LinearLayout linearLayout2, LinearLayout linearLayout3, TextView textView2, LinearLayout linearLayout4, TextView textView3, TextView textView4, Switch openInSwitchModeSwitch, Button button2, LinearLayout linearLayout5, TextView textView5, TextView textView6, Switch skipApprovalSwitch) {
         this.rootView = relativeLayout;
         this.topLayout = linearLayout;
         this.primaryButton = button;
         this.containerLayout = relativeLayout2;
         this.scrollView = scrollView;
-        this.titleText = textView;
-        this.firstLayout = linearLayout2;
-        this.secondLayout = linearLayout3;
-        this.firstText = textView2;
-        this.thirdLayout = linearLayout4;
-        this.secondText = textView3;
-        this.thirdText = textView4;
-        this.firstSwitch = firstSwitch;
+        this.errorText = textView;
+        this.errorContainer = linearLayout2;
+        this.memberList = linearLayout3;
+        this.memberListTitle = textView2;
+        this.openInSwitchModeContainer = linearLayout4;
+        this.openInSwitchModeTitle = textView3;
+        this.openInSwitchModeSummary = textView4;
+        this.openInSwitchModeSwitch = openInSwitchModeSwitch;
         this.secondaryButton = button2;
-        this.fourthLayout = linearLayout5;
-        this.fourthText = textView5;
-        this.fifthText = textView6;
-        this.secondSwitch = secondSwitch;
+        this.skipApprovalContainer = linearLayout5;
+        this.skipApprovalTitle = textView5;
+        this.skipApprovalSummary = textView6;
+        this.skipApprovalSwitch = skipApprovalSwitch;
     }
 
     /**
@@ -78,7 +78,7 @@ public final class SettingsBinding {
                 id = ViewIds.optionsScrollView;
                 ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                 if (scrollView != null) {
-                    // The view stored as titleText comes from the optionsTitle ID, and scrollView
+                    // The view stored as errorText comes from the optionsTitle ID, and scrollView
                     // comes from optionsScrollView rather than the shared scrollView ID.
                     id = ViewIds.optionsTitle;
                     TextView textView = ViewBindings.findChildViewById(view, id);
@@ -86,8 +86,8 @@ public final class SettingsBinding {
                         id = ViewIds.optionsLayout;
                         LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, id);
                         if (linearLayout2 != null) {
-                            // The view from bodyLayout becomes secondLayout, and the view from
-                            // bodyText becomes firstText.
+                            // The view from bodyLayout becomes memberList, and the view from
+                            // bodyText becomes memberListTitle.
                             id = ViewIds.bodyLayout;
                             LinearLayout linearLayout3 = ViewBindings.findChildViewById(view, id);
                             if (linearLayout3 != null) {
@@ -95,7 +95,8 @@ public final class SettingsBinding {
                                 TextView textView2 = ViewBindings.findChildViewById(view, id);
                                 if (textView2 != null) {
                                     // The first option's layout, title and summary become
-                                    // thirdLayout, secondText and thirdText.
+                                    // openInSwitchModeContainer, openInSwitchModeTitle and
+                                    // openInSwitchModeSummary.
                                     id = ViewIds.firstOptionLayout;
                                     LinearLayout linearLayout4 = ViewBindings.findChildViewById(view, id);
                                     if (linearLayout4 != null) {
@@ -106,13 +107,14 @@ public final class SettingsBinding {
                                             TextView textView4 = ViewBindings.findChildViewById(view, id);
                                             if (textView4 != null) {
                                                 id = ViewIds.firstOptionSwitch;
-                                                Switch firstSwitch = ViewBindings.findChildViewById(view, id);
-                                                if (firstSwitch != null) {
+                                                Switch openInSwitchModeSwitch = ViewBindings.findChildViewById(view, id);
+                                                if (openInSwitchModeSwitch != null) {
                                                     id = ViewIds.secondaryButton;
                                                     Button button2 = ViewBindings.findChildViewById(view, id);
                                                     if (button2 != null) {
                                                         // The second option's layout, title and summary
-                                                        // become fourthLayout, fourthText and fifthText.
+                                                        // become skipApprovalContainer,
+                                                        // skipApprovalTitle and skipApprovalSummary.
                                                         id = ViewIds.secondOptionLayout;
                                                         LinearLayout linearLayout5 = ViewBindings.findChildViewById(view, id);
                                                         if (linearLayout5 != null) {
@@ -123,13 +125,13 @@ public final class SettingsBinding {
                                                                 TextView textView6 = ViewBindings.findChildViewById(view, id);
                                                                 if (textView6 != null) {
                                                                     id = ViewIds.secondOptionSwitch;
-                                                                    Switch secondSwitch = ViewBindings.findChildViewById(view, id);
-                                                                    if (secondSwitch != null) {
+                                                                    Switch skipApprovalSwitch = ViewBindings.findChildViewById(view, id);
+                                                                    if (skipApprovalSwitch != null) {
                                                                         // The two Switch views must keep their places in
                                                                         // this argument list; the types alone would not
                                                                         // catch Button and TextView arguments that share a
                                                                         // type being swapped.
-                                                                        return new SettingsBinding(relativeLayout2, linearLayout, button, relativeLayout2, scrollView, textView, linearLayout2, linearLayout3, textView2, linearLayout4, textView3, textView4, firstSwitch, button2, linearLayout5, textView5, textView6, secondSwitch);
+                                                                        return new SettingsBinding(relativeLayout2, linearLayout, button, relativeLayout2, scrollView, textView, linearLayout2, linearLayout3, textView2, linearLayout4, textView3, textView4, openInSwitchModeSwitch, button2, linearLayout5, textView5, textView6, skipApprovalSwitch);
                                                                     }
                                                                 }
                                                             }

@@ -58,19 +58,19 @@ class MemberListConfigurator(
         
         // Clearing first means calling populate again replaces the list rather than appending
         // duplicates.
-        binding.secondLayout.removeAllViews()
+        binding.memberList.removeAllViews()
         memberViews.clear()
         
         members.forEach { member ->
             val memberView = createMemberView(member, onMemberSelected)
-            binding.secondLayout.addView(memberView)
+            binding.memberList.addView(memberView)
             // Keyed by member id; a duplicate id keeps only the last view here, though both stay
             // in the layout.
             memberViews[member.id] = memberView
         }
         
         // The error panel is hidden only after a successful load.
-        binding.firstLayout.visibility = View.GONE
+        binding.errorContainer.visibility = View.GONE
         
         currentMemberId?.let { 
             updateIndicators(it)
@@ -86,7 +86,7 @@ class MemberListConfigurator(
     ): View {
         val itemView = LayoutInflater.from(context).inflate(
             R.layout.fa_member_list_item,
-            binding.secondLayout,
+            binding.memberList,
             false
         )
 

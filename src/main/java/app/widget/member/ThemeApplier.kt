@@ -29,26 +29,26 @@ internal object ThemeApplier {
         try {
             binding.containerLayout.setBackgroundColor(Color.parseColor(styleSheet.background1))
             
-            binding.firstText.setTextColor(Color.parseColor(styleSheet.titleColor))
-            binding.fifthText.setTextColor(Color.parseColor(styleSheet.titleColor))
-            binding.thirdText.setTextColor(Color.parseColor(styleSheet.titleColor))
-            binding.fourthText.setTextColor(Color.parseColor(styleSheet.contentColor))
-            binding.secondText.setTextColor(Color.parseColor(styleSheet.contentColor))
-            applyRoundedBackground(binding.secondLayout, Color.parseColor(styleSheet.background2))
+            binding.memberListTitle.setTextColor(Color.parseColor(styleSheet.titleColor))
+            binding.skipApprovalSummary.setTextColor(Color.parseColor(styleSheet.titleColor))
+            binding.openInSwitchModeSummary.setTextColor(Color.parseColor(styleSheet.titleColor))
+            binding.skipApprovalTitle.setTextColor(Color.parseColor(styleSheet.contentColor))
+            binding.openInSwitchModeTitle.setTextColor(Color.parseColor(styleSheet.contentColor))
+            applyRoundedBackground(binding.memberList, Color.parseColor(styleSheet.background2))
             applyRoundedBackground(
-                binding.fourthLayout,
+                binding.skipApprovalContainer,
                 Color.parseColor(styleSheet.background2)
             )
-            applyRoundedBackground(binding.thirdLayout, Color.parseColor(styleSheet.background2))
+            applyRoundedBackground(binding.openInSwitchModeContainer, Color.parseColor(styleSheet.background2))
             
             // Recolours the existing shape only when it is a GradientDrawable, keeping its corners
             // and stroke.
-            binding.firstLayout.background.let { background ->
+            binding.errorContainer.background.let { background ->
                 if (background is GradientDrawable) {
                     background.setColor(Color.parseColor(styleSheet.error))
                 }
             }
-            binding.titleText.setTextColor(Color.parseColor(styleSheet.onError))
+            binding.errorText.setTextColor(Color.parseColor(styleSheet.onError))
             
             binding.primaryButton.background.let { background ->
                 if (background is RippleDrawable) {
@@ -120,11 +120,11 @@ internal object ThemeApplier {
         )
 
         // Both switches share the same tint lists so they stay styled alike.
-        binding.secondSwitch.thumbTintList = thumbTint
-        binding.secondSwitch.trackTintList = trackTint
+        binding.skipApprovalSwitch.thumbTintList = thumbTint
+        binding.skipApprovalSwitch.trackTintList = trackTint
 
-        binding.firstSwitch.thumbTintList = thumbTint
-        binding.firstSwitch.trackTintList = trackTint
+        binding.openInSwitchModeSwitch.thumbTintList = thumbTint
+        binding.openInSwitchModeSwitch.trackTintList = trackTint
     }
 
     private fun withAlpha(color: Int, alpha: Float): Int {

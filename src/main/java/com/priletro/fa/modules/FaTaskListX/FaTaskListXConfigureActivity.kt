@@ -23,8 +23,8 @@ class FaTaskListXConfigureActivity : Activity() {
 
     private var widgetId = AppWidgetManager.INVALID_APPWIDGET_ID
     private var memberId: String? = null
-    private var firstSwitchOn: Boolean = true
-    private var secondSwitchOn: Boolean = false
+    private var openInSwitchMode: Boolean = true
+    private var skipApproval: Boolean = false
     private lateinit var binding: SettingsBinding
     private lateinit var styleSheet: StyleSheet
     private lateinit var memberListHelper: MemberListConfigurator
@@ -65,10 +65,10 @@ class FaTaskListXConfigureActivity : Activity() {
     private fun loadSettings() {
         // Keeps the current selection when nothing is stored for this widget.
         memberId = WidgetPreferences.getMemberId(this, widgetId, "com.priletro.fa.FaTaskListX") ?: memberId
-        // The switch states are loaded before bindSecondSwitch and bindFirstSwitch copy them into
-        // the views.
-        secondSwitchOn = WidgetPreferences.isSkipApproval(this, widgetId, "com.priletro.fa.FaTaskListX")
-        firstSwitchOn = WidgetPreferences.isOpenInSwitchMode(this, widgetId, "com.priletro.fa.FaTaskListX")
+        // The switch states are loaded before bindSkipApprovalSwitch and bindOpenInSwitchModeSwitch
+        // copy them into the views.
+        skipApproval = WidgetPreferences.isSkipApproval(this, widgetId, "com.priletro.fa.FaTaskListX")
+        openInSwitchMode = WidgetPreferences.isOpenInSwitchMode(this, widgetId, "com.priletro.fa.FaTaskListX")
     }
 
     private fun setupViews() {
@@ -80,21 +80,21 @@ class FaTaskListXConfigureActivity : Activity() {
             onMemberSelected = ::selectMember,
         )
 
-        bindSecondSwitch()
-        bindFirstSwitch()
+        bindSkipApprovalSwitch()
+        bindOpenInSwitchModeSwitch()
         bindClickListeners()
     }
 
-    private fun bindSecondSwitch() {
-        binding.secondSwitch.isChecked = secondSwitchOn
-        binding.secondSwitch.setOnCheckedChangeListener(::onSecondSwitchChanged)
-        binding.fourthLayout.setOnClickListener(::onSecondSwitchRowClick)
+    private fun bindSkipApprovalSwitch() {
+        binding.skipApprovalSwitch.isChecked = skipApproval
+        binding.skipApprovalSwitch.setOnCheckedChangeListener(::onSkipApprovalChanged)
+        binding.skipApprovalContainer.setOnClickListener(::onSkipApprovalRowClick)
     }
 
-    private fun bindFirstSwitch() {
-        binding.firstSwitch.isChecked = firstSwitchOn
-        binding.firstSwitch.setOnCheckedChangeListener(::onFirstSwitchChanged)
-        binding.thirdLayout.setOnClickListener(::onFirstSwitchRowClick)
+    private fun bindOpenInSwitchModeSwitch() {
+        binding.openInSwitchModeSwitch.isChecked = openInSwitchMode
+        binding.openInSwitchModeSwitch.setOnCheckedChangeListener(::onOpenInSwitchModeChanged)
+        binding.openInSwitchModeContainer.setOnClickListener(::onOpenInSwitchModeRowClick)
     }
 
     private fun bindClickListeners() {
@@ -146,24 +146,24 @@ class FaTaskListXConfigureActivity : Activity() {
         memberListHelper.updateIndicators(id)
     }
 
-    private fun onFirstSwitchChanged(buttonView: android.widget.CompoundButton?, isChecked: Boolean) {
-        firstSwitchOn = isChecked
+    private fun onOpenInSwitchModeChanged(buttonView: android.widget.CompoundButton?, isChecked: Boolean) {
+        openInSwitchMode = isChecked
     }
 
     /**
-     * Tapping the row toggles the switch, whose change listener then updates firstSwitchOn; the
+     * Tapping the row toggles the switch, whose change listener then updates openInSwitchMode; the
      * field is never written here directly.
      */
-    private fun onFirstSwitchRowClick(view: View) {
-        binding.firstSwitch.isChecked = !binding.firstSwitch.isChecked
+    private fun onOpenInSwitchModeRowClick(view: View) {
+        binding.openInSwitchModeSwitch.isChecked = !binding.openInSwitchModeSwitch.isChecked
     }
 
-    private fun onSecondSwitchChanged(buttonView: android.widget.CompoundButton?, isChecked: Boolean) {
-        secondSwitchOn = isChecked
+    private fun onSkipApprovalChanged(buttonView: android.widget.CompoundButton?, isChecked: Boolean) {
+        skipApproval = isChecked
     }
 
-    private fun onSecondSwitchRowClick(view: View) {
-        binding.secondSwitch.isChecked = !binding.secondSwitch.isChecked
+    private fun onSkipApprovalRowClick(view: View) {
+        binding.skipApprovalSwitch.isChecked = !binding.skipApprovalSwitch.isChecked
     }
 
     private fun onCancelClick(view: View) = finish()
@@ -184,16 +184,16 @@ class FaTaskListXConfigureActivity : Activity() {
         // The per-widget settings are written before the widget update, so the update reads the
         // new values.
         WidgetPreferences.setMemberId(this, widgetId, "com.priletro.fa.FaTaskListX", selectedMemberId)
-        WidgetPreferences.recordMember(this, "FaMemberConfigTaskListX", memberId!!)
+        WidgetPreferences.recordMember(this, "FaMemberConfigTaskListX", selectedMemberId)
 
-        WidgetPreferences.setSkipApproval(this, widgetId, "com.priletro.fa.FaTaskListX", secondSwitchOn)
+        WidgetPreferences.setSkipApproval(this, widgetId, "com.priletro.fa.FaTaskListX", skipApproval)
 
-        WidgetPreferences.setOpenInSwitchMode(this, widgetId, "com.priletro.fa.FaTaskListX", firstSwitchOn)
+        WidgetPreferences.setOpenInSwitchMode(this, widgetId, "com.priletro.fa.FaTaskListX", openInSwitchMode)
 
         // Stores a token for the chosen member with the current client id before the widget is
         // first drawn.
         val clientId = ClientIdProvider.getClientId()
-        MemberTokenStore.saveToken(this, memberId!!, clientId)
+        MemberTokenStore.saveToken(this, selectedMemberId, clientId)
 
         val appWidgetManager = AppWidgetManager.getInstance(this)
         AppWidgetUpdater.updateWidget(this, appWidgetManager, widgetId)
@@ -208,7 +208,7 @@ class FaTaskListXConfigureActivity : Activity() {
      * Reveals the message row; it is not hidden again when the next attempt succeeds.
      */
     private fun showError(message: String) {
-        binding.firstLayout.visibility = View.VISIBLE
-        binding.titleText.text = message
+        binding.errorContainer.visibility = View.VISIBLE
+        binding.errorText.text = message
     }
 }
