@@ -105,8 +105,8 @@ object DailyTaskWidget {
         // 檢查 Token 是否存在
         val token = ConfigStore.getAccountToken(context)
         if (token == null) {
-            val bundle = context.getString(StringIds.noToken)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noToken)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
@@ -114,24 +114,24 @@ object DailyTaskWidget {
         // 檢查帳號名稱
         val accountName = ConfigStore.getAccountId(context)
         if (accountName == null) {
-            val bundle = context.getString(StringIds.noAccount)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noAccount)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
 
         val memberId = WidgetPreferences.getMemberId(context, appWidgetId, "com.priletro.fa.FaTaskDaily")
         if (memberId == null) {
-            val bundle = context.getString(StringIds.noMember)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noMember)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
 
         val taskId = WidgetPreferences.getTaskId(context, appWidgetId, "com.priletro.fa.FaTaskDaily")
         if (taskId == null) {
-            val bundle = context.getString(StringIds.noTask)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noTask)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
@@ -150,8 +150,8 @@ object DailyTaskWidget {
             views.setViewVisibility(ViewIds.dailyTaskMessage, View.GONE)
         } else {
             // token 存在但當前 task 無圖片，顯示無圖片提示
-            val bundle = context.getString(StringIds.noImage)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noImage)
+            showMessage(context, views, message, appWidgetId)
         }
 
         // Both branches end here, so the tap handler is always set before the update is pushed.

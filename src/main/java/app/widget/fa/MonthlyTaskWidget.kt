@@ -99,8 +99,8 @@ object MonthlyTaskWidget {
         // 檢查 Token 是否存在
         val token = ConfigStore.getAccountToken(context)
         if (token == null) {
-            val bundle = context.getString(StringIds.noToken)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noToken)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
@@ -108,24 +108,24 @@ object MonthlyTaskWidget {
         // 檢查帳號名稱
         val accountName = ConfigStore.getAccountId(context)
         if (accountName == null) {
-            val bundle = context.getString(StringIds.noAccount)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noAccount)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
 
         val memberId = WidgetPreferences.getMemberId(context, appWidgetId, "com.priletro.fa.FaTaskMonthly")
         if (memberId == null) {
-            val bundle = context.getString(StringIds.noMember)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noMember)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
 
         val taskId = WidgetPreferences.getTaskId(context, appWidgetId, "com.priletro.fa.FaTaskMonthly")
         if (taskId == null) {
-            val bundle = context.getString(StringIds.noTask)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noTask)
+            showMessage(context, views, message, appWidgetId)
             appWidgetManager.updateAppWidget(appWidgetId, views)
             return
         }
@@ -144,8 +144,8 @@ object MonthlyTaskWidget {
             views.setViewVisibility(ViewIds.monthlyTaskMessage, View.GONE)
         } else {
             // token 存在但當前 task 無圖片，顯示無圖片提示
-            val bundle = context.getString(StringIds.noImage)
-            showMessage(context, views, bundle, appWidgetId)
+            val message = context.getString(StringIds.noImage)
+            showMessage(context, views, message, appWidgetId)
         }
 
         // Reached by both branches, so a tap always triggers a refresh.
