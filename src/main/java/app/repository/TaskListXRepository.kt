@@ -127,7 +127,7 @@ object TaskListXRepository {
      * @param dateCode 日期代碼
      * @param taskId 要更新狀態的任務ID
      * @param newStatus 新狀態
-     * @param removeTask 為 true 時，該任務的計數加一
+     * @param countCheckIn 為 true 時，該任務的計數加一
      * @return 更新後的任務對象（記錄不存在、找不到任務或保存失敗時返回null）
      */
     fun updateTaskStatus(
@@ -136,7 +136,7 @@ object TaskListXRepository {
         dateCode: String,
         taskId: String,
         newStatus: TaskStatus,
-        removeTask: Boolean
+        countCheckIn: Boolean
     ): DailyTasks? {
         // Read-modify-write over the whole list with no locking; concurrent updates can overwrite
         // each other.
@@ -169,9 +169,9 @@ object TaskListXRepository {
                     if (task.id == taskId) {
                         found = true
 
-                        // Example: count 3 with removeTask true stores 4; with false the status
+                        // Example: count 3 with countCheckIn true stores 4; with false the status
                         // changes and count stays 3.
-                        val count = if (removeTask) task.todaysCheckInCount + 1 else task.todaysCheckInCount
+                        val count = if (countCheckIn) task.todaysCheckInCount + 1 else task.todaysCheckInCount
 
                         val updatedTask = task.copy(status = newStatus, todaysCheckInCount = count)
                         updatedTasks.add(updatedTask)
