@@ -1,5 +1,6 @@
 package app.flow
 
+import androidx.core.util.Consumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -19,7 +20,7 @@ class ConsumerRegistry {
     /**
      * 記錄每個消費者對應的協程 Job，同一消費者只會有一個 Flow collector
      */
-    val jobs = mutableMapOf<H0.a_2, Job>()
+    val jobs = mutableMapOf<Consumer<Any>, Job>()
 
 
     /**
@@ -27,7 +28,7 @@ class ConsumerRegistry {
      */
     fun addConsumer(
         executor: Executor,
-        consumer: H0.a_2,
+        consumer: Consumer<Any>,
         flow: Flow<Any>
     ) {
 
@@ -52,7 +53,7 @@ class ConsumerRegistry {
      * 移除消費者
      */
     fun removeConsumer(
-        consumer: H0.a_2
+        consumer: Consumer<Any>
     ) {
 
         lock.withLock {

@@ -1,11 +1,12 @@
 package app.livedata
 
+import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
 abstract class MappedLiveData(
     val initialValue: Any?,
-    val mapFunction: t.a_2
+    val mapFunction: Function<Any?, Any?>
 ) : MediatorLiveData<Any?>() {
     var source: LiveData<Any?>? = null
 
@@ -23,7 +24,7 @@ abstract class MappedLiveData(
         // The removal of the old source is immediate, but attaching the new one is deferred
         // through TaskDispatcher, and skipped if another source has been set by then.
         TaskDispatcher.dispatch {
-            if (source === liveDataSource) super.addSource(liveDataSource) { raw -> p(mapFunction.apply(raw)) }
+            if (source === liveDataSource) super.addSource(liveDataSource) { raw -> setValue(mapFunction.apply(raw)) }
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.util.executor
 
-import com.google.common.util.concurrent.ListenableFuture
+import androidx.work.impl.utils.futures.SettableFuture
 
-import h2.c_2
+import com.google.common.util.concurrent.ListenableFuture
 
 import kotlinx.coroutines.Job
 
@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
  */
 internal class JobBackedFuture(
     private val job: Job,
-    private val underlying: c_2<Any?> = c_2.t(),
+    private val underlying: SettableFuture<Any?> = SettableFuture.create(),
 ) : ListenableFuture<Any?> by underlying {
 
     init {
@@ -28,12 +28,12 @@ internal class JobBackedFuture(
                 // Unwraps a failure's cause so callers see the underlying exception rather than
                 // its wrapper.
                 it is CancellationException -> underlying.cancel(true)
-                else -> underlying.q(it.cause ?: it)
+                else -> underlying.setException(it.cause ?: it)
             }
         }
     }
 
     fun setResult(value: Any?) {
-        underlying.p(value)
+        underlying.set(value)
     }
 }
