@@ -41,7 +41,7 @@ class TaskWidgetActionHandler(
     /**
      * 处理按钮交互
      */
-    fun onButtonIntent(intent: android.content.Intent) {
+    fun onButtonIntent(intent: Intent) {
         // 从 Intent extras 获取参数
         val taskId = intent.getStringExtra("taskId")
         val memberId = intent.getStringExtra("memberId")

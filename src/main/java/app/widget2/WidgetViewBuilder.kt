@@ -26,8 +26,6 @@ class WidgetViewBuilder(
     private val context: Context,
     private val appWidgetId: Int
 ) {
-    companion object
-
     /**
      * 给 RemoteViews 应用任务状态的样式（图标、文本颜色等）。
      */

@@ -151,6 +151,4 @@ class MemberListConfigurator(
             }
         }
     }
-
-    companion object
 }

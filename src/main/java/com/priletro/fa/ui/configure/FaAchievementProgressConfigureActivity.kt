@@ -161,7 +161,7 @@ class FaAchievementProgressConfigureActivity : Activity() {
     private fun onSaveClick(view: View) {
         selectedAchievement?.let {
             WidgetPreferences.setAchievementId(this, widgetId, "com.priletro.fa.FaAchievement", it)
-            WidgetPreferences.recordAchievement(this, "FaAchievementConfig", selectedAchievement.toString())
+            WidgetPreferences.recordAchievement(this, "FaAchievementConfig", it)
 
             val appWidgetManager = AppWidgetManager.getInstance(this)
             AchievementWidget.updateWidget(this, appWidgetManager, widgetId)
