@@ -127,9 +127,13 @@ class ImageWidgetsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun unreadableTaskImageAndPlaceholderShowTheNoImageMessage() {
         val broken = File.createTempFile("broken", ".png").apply { writeText("not an image") }.absolutePath
-        for ((provider, name) in listOf(FaTaskDaily::class.java to "TaskDaily", FaTaskMonthly::class.java to "TaskMonthly")) {
-            Host.loadWidgetData(context, family().put("${name}_t2_m2_$today", broken).put("placeholderImage_$name", broken))
-            val (id, screen) = configure(provider, "Mia", "Tidy the room", "Save")
+        for ((provider, key, choice) in listOf(
+            Triple(FaTaskDaily::class.java, "TaskDaily_t2_m2_$today", "Tidy the room"),
+            Triple(FaTaskMonthly::class.java, "TaskMonthly_t2_m2_$today", "Tidy the room"),
+            Triple(FaGift::class.java, "Gift_g1_m2", "Ice cream"),
+        )) {
+            Host.loadWidgetData(context, family().put(key, broken).put("placeholderImage_${key.substringBefore('_')}", broken))
+            val (id, screen) = configure(provider, "Mia", choice, "Save")
             saved(screen)
             assertEquals("No image yet. Tap to refresh.", message(id))
         }

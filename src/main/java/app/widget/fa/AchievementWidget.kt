@@ -2,6 +2,7 @@ package app.widget.fa
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -33,8 +34,8 @@ object AchievementWidget {
         val imagePath = ConfigStore.getImagePath(context, "Achievement")
         val imageFile = imagePath?.let { File(it) }
         if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
-            views.setImageViewBitmap(ViewIds.achievementImage, bitmap)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(imageFile.absolutePath)
+            if (bitmap != null) views.setImageViewBitmap(ViewIds.achievementImage, bitmap)
         }
         // The text must be made visible again, since a successful update hides it with GONE on the
         // same view.
@@ -109,8 +110,8 @@ object AchievementWidget {
 
         val imagePath = getImagePath(context, widgetId)
         val imageFile = imagePath?.let { File(it) }
-        if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
+        val bitmap: Bitmap? = if (imageFile?.exists() == true) BitmapFactory.decodeFile(imageFile.absolutePath) else null
+        if (bitmap != null) {
             views.setImageViewBitmap(ViewIds.achievementImage, bitmap)
             // The image already carries the content, so the overlay text is hidden.
             views.setViewVisibility(ViewIds.achievementText, View.GONE)

@@ -2,6 +2,7 @@ package app.widget.fa
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -32,8 +33,8 @@ object BalanceTrendWidget {
         val imagePath = ConfigStore.getImagePath(context, "BalanceTrend")
         val imageFile = imagePath?.let { File(it) }
         if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
-            views.setImageViewBitmap(ViewIds.balanceTrendImage, bitmap)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(imageFile.absolutePath)
+            if (bitmap != null) views.setImageViewBitmap(ViewIds.balanceTrendImage, bitmap)
         }
         // This restores visibility after a previous successful update set the text to GONE.
         views.setViewVisibility(ViewIds.balanceTrendText, View.VISIBLE)
@@ -103,8 +104,8 @@ object BalanceTrendWidget {
 
         val imagePath = getImagePath(context, widgetId)
         val imageFile = imagePath?.let { File(it) }
-        if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
+        val bitmap: Bitmap? = if (imageFile?.exists() == true) BitmapFactory.decodeFile(imageFile.absolutePath) else null
+        if (bitmap != null) {
             views.setImageViewBitmap(ViewIds.balanceTrendImage, bitmap)
             // With the trend image shown, the message overlay is removed from the layout.
             views.setViewVisibility(ViewIds.balanceTrendText, View.GONE)

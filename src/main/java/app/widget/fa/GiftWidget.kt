@@ -2,6 +2,7 @@ package app.widget.fa
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -34,8 +35,8 @@ object GiftWidget {
         val imagePath = ConfigStore.getImagePath(context, "Gift")
         val imageFile = imagePath?.let { File(it) }
         if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
-            views.setImageViewBitmap(ViewIds.giftImage, bitmap)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(imageFile.absolutePath)
+            if (bitmap != null) views.setImageViewBitmap(ViewIds.giftImage, bitmap)
         }
         // The text was possibly hidden by an earlier successful update, so it is shown again here.
         views.setViewVisibility(ViewIds.giftText, View.VISIBLE)
@@ -114,8 +115,8 @@ object GiftWidget {
 
         val imagePath = getImagePath(context, widgetId)
         val imageFile = imagePath?.let { File(it) }
-        if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
+        val bitmap: Bitmap? = if (imageFile?.exists() == true) BitmapFactory.decodeFile(imageFile.absolutePath) else null
+        if (bitmap != null) {
             views.setImageViewBitmap(ViewIds.giftImage, bitmap)
             // Once the gift image is shown, the overlay text is hidden.
             views.setViewVisibility(ViewIds.giftText, View.GONE)

@@ -2,6 +2,7 @@ package app.widget.fa
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -35,8 +36,8 @@ object ProductivityWidget {
         val imagePath = ConfigStore.getImagePath(context, "Productivity")
         val imageFile = imagePath?.let { File(it) }
         if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
-            views.setImageViewBitmap(ViewIds.productivityImage, bitmap)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(imageFile.absolutePath)
+            if (bitmap != null) views.setImageViewBitmap(ViewIds.productivityImage, bitmap)
         }
         // This undoes the GONE set after a successful image update.
         views.setViewVisibility(ViewIds.productivityText, View.VISIBLE)
@@ -107,9 +108,9 @@ object ProductivityWidget {
 
         val imagePath = getImagePath(context, widgetId)
         val imageFile = imagePath?.let { File(it) }
-        // A missing file for today shows the noImage message over the placeholder.
-        if (imageFile?.exists() == true) {
-            val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
+        // A missing or undecodable file for today shows the noImage message over the placeholder.
+        val bitmap: Bitmap? = if (imageFile?.exists() == true) BitmapFactory.decodeFile(imageFile.absolutePath) else null
+        if (bitmap != null) {
             views.setImageViewBitmap(ViewIds.productivityImage, bitmap)
             views.setViewVisibility(ViewIds.productivityText, View.GONE)
         } else {
